@@ -1,0 +1,101 @@
+package com.SolriRen.HomeAccount.Activity;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.SolriRen.lib.CommonDialog.DialogBase;
+import com.SolriRen.lib.DesTool;
+
+public class ModifyPwd {
+	private Activity mOwnerAcivity = null;
+	private EditText mET_OldPwd = null;
+	private EditText mET_NewPwd = null;
+	private EditText mET_ConfirmPwd = null;
+	private Button mBT_Exit = null;
+	private Button mBT_Modify = null;
+	private DialogBase mDialog = null;
+	
+	public ModifyPwd(Activity ownerActivity)
+	{
+		mOwnerAcivity = ownerActivity;
+
+		LayoutInflater inflater = LayoutInflater.from(ownerActivity);
+		View layout = inflater.inflate(R.layout.modify_password, (ViewGroup)ownerActivity.findViewById(R.id.modify_password_root));
+		mET_OldPwd = (EditText) layout.findViewById(R.id.old_pwd);
+		mET_NewPwd = (EditText) layout.findViewById(R.id.new_pwd);
+		mET_ConfirmPwd = (EditText) layout.findViewById(R.id.confirm_pwd);
+		
+		mBT_Exit = (Button)layout.findViewById(R.id.button_cancel);
+		mBT_Modify = (Button)layout.findViewById(R.id.button_modify);
+		
+		mBT_Exit.setOnClickListener(new Button.OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				mDialog.dismiss();
+			}
+		});
+		mBT_Modify.setOnClickListener(new Button.OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				if (ModifyPassword()){
+					mDialog.dismiss();
+				}
+			}
+		});
+		DialogBase.Builder builder = new DialogBase.Builder(mOwnerAcivity);
+		builder.setView(layout);
+		builder.setTitle(R.string.modify_pwd_dialog_title);
+		mDialog = builder.create();
+
+	}
+	public void ShowDiaLog()
+	{
+		mDialog.show();
+	}
+	private boolean ModifyPassword()
+	{
+		//Check Old Pwd
+		boolean bResult = false;
+		SharedPreferences settings = mOwnerAcivity.getSharedPreferences(LoginMng.SETTING_INFOS, 0);
+		String sOldPwd = settings.getString(LoginMng.LOGIN_PWD, "123");
+		String sInputOldPwd = mET_OldPwd.getText().toString();
+		sOldPwd = DesTool.decrypt(sOldPwd);
+		if (!sInputOldPwd.equals(sOldPwd))
+		{
+			Toast.makeText(mDialog.getContext(), R.string.wrong_old_pwd_hint, Toast.LENGTH_LONG).show();
+			mET_OldPwd.setText("");
+			mET_OldPwd.setFocusable(true);
+			return bResult;
+		}
+		///Confirm New Pwd
+		String sNewPwd = mET_NewPwd.getText().toString();
+		String sConfirmPwd = mET_ConfirmPwd.getText().toString();
+		if (!sConfirmPwd.equals(sNewPwd))
+		{
+			Toast.makeText(mDialog.getContext(), R.string.unconfirm_pwd_hint, Toast.LENGTH_LONG).show();
+			mET_NewPwd.setText("");
+			mET_ConfirmPwd.setText("");
+			mET_NewPwd.setFocusable(true);
+			return bResult;
+		}
+		if (sNewPwd.length() <= 0)
+		{
+			Toast.makeText(mDialog.getContext(), R.string.confirm_null_pwd_hint, Toast.LENGTH_LONG).show();
+			mET_NewPwd.setText("");
+			mET_ConfirmPwd.setText("");
+			mET_NewPwd.setFocusable(true);
+			return bResult;
+		}
+		///Update New Pwd
+		sNewPwd = DesTool.encrypt(sNewPwd);
+		settings.edit().putString(LoginMng.FIRSTRUN, "0").putString(LoginMng.LOGIN_PWD, sNewPwd).putString(LoginMng.REMEMBER_PWD, "0").commit();
+		bResult = true;
+		return bResult;
+	}
+}
