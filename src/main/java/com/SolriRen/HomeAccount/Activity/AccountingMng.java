@@ -54,7 +54,7 @@ public class AccountingMng extends ModuleBase {
 	 */
 	private List<HashMap<String,String>> mFamilyMemberData;   // 家庭成员数据
 	private ListView mListView;
-	private MyDBListAdapter mListAdapter;    // ListView适配器对象
+	private SimpleCursorAdapter mListAdapter;    // ListView适配器对象
 	private Spinner mSpinner;                // Spinner对应，下拉框
 
 	// 自动提示词

@@ -53,7 +53,7 @@ public class AccountingMng extends ModuleBase {
 	private String[] mAry;
 	private ListView mListView;
 	private Spinner mSpinner;
-	private MyDBListAdapter  mListAdapter;
+	private SimpleCursorAdapter  mListAdapter;
 	/**
 	 * Id of the row loaded into the form, as text. An empty string means no row is selected.
 	 * DoQuery and ListViewScrollTo(-1) reset it, and modify and delete read its length, so it must

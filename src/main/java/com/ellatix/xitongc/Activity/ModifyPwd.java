@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.ellatix.xitongc.R;
 import com.SolriRen.lib.CommonDialog.DialogBase;
 import com.SolriRen.lib.DesTool;
 

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ellatix.xitongc.R;
 
 public class ModuleBase {
 	protected Activity mOwnerAcivity;

@@ -24,7 +24,6 @@ import com.SolriRen.HomeAccount.domain.AccountType;
 import com.SolriRen.HomeAccount.domain.Family;
 import com.SolriRen.HomeAccount.service.AccountTypeService;
 import com.SolriRen.HomeAccount.service.FamilyService;
-import com.ellatix.xitongc.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;

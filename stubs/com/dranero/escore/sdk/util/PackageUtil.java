@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the outside ad-wall SDK (ad service): package helpers.
+ */
+package com.dranero.escore.sdk.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class PackageUtil {
+	
+	public static boolean isAppInstalled(Context context, String packageName) {
+		try {
+			context.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+}
