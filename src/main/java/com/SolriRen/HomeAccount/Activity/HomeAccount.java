@@ -31,6 +31,8 @@ public class HomeAccount extends Activity implements UpdateScordNotifier {
 		mAdWallMng.SetShowPointText((TextView) findViewById(R.id.bottom_points_text));
 		mAdWallMng.QueryPoints();
 
+		///功能模块
+
 		SetMenu(R.id.menu_system, R.array.Menu_System_List_Text);
 		SetMenu(R.id.menu_operation, R.array.Menu_Operation_List_Text);
 		SetMenu(R.id.menu_maintenace, R.array.Menu_Maintenace_List_Text);
