@@ -32,6 +32,8 @@ public class HomeAccount extends Activity implements UpdateScordNotifier {
 		mAdWallMng.QueryPoints();
 
 		///功能模块
+		AddModule("明细报表", new AccountQueRpt(this));
+		AddModule("汇总报表", new AccountSumRpt(this));
 
 		SetMenu(R.id.menu_system, R.array.Menu_System_List_Text);
 		SetMenu(R.id.menu_operation, R.array.Menu_Operation_List_Text);
