@@ -32,7 +32,12 @@ public class HomeAccount extends Activity implements UpdateScordNotifier {
 		mAdWallMng.QueryPoints();
 
 		///功能模块
+<<<<<<< HEAD
 		AddModule("参数设置", new ParamSetting(this));
+=======
+		AddModule("明细报表", new AccountQueRpt(this));
+		AddModule("汇总报表", new AccountSumRpt(this));
+>>>>>>> issue4
 
 		SetMenu(R.id.menu_system, R.array.Menu_System_List_Text);
 		SetMenu(R.id.menu_operation, R.array.Menu_Operation_List_Text);
