@@ -307,13 +307,8 @@ public class AccountQueRpt extends ModuleBase {
 	private int GetRptTotalPage(String sStartDate, String sEndDate,
 			                    int iAccountType, String sConsumer) {
 		AccountService accountService= new AccountService(mOwnerAcivity);
-		int iRecordCnt= accountService.getQueRtpRecordCnt(sStartDate, sEndDate, iAccountType, sConsumer);
-		// One extra row is counted whenever there is at least one record. For example, 12 records
-		// with 12 per page gives 13, which is 2 pages, while 11 records gives 12, which is 1 page.
-		// Zero records gives 0 pages.
-		if (iRecordCnt > 0) {
-			iRecordCnt++;
-		}
+		// The report pages through the records and one total row per day.
+		int iRecordCnt= accountService.getAccountQueRptData(sStartDate, sEndDate, iAccountType, sConsumer, 0, Integer.MAX_VALUE).size();
 		
 		// This is a ceiling division, (n + size - 1) / size written with a remainder check.
 		return iRecordCnt / RECORD_CNT_OF_PAGE + ((iRecordCnt % RECORD_CNT_OF_PAGE > 0) ? 1 : 0);

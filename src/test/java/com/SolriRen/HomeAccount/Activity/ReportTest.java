@@ -200,4 +200,19 @@ public class ReportTest {
 		dialog.findViewById(R.id.negativeButton).performClick();
 		assertFalse(dialog.isShowing());
 	}
+
+	@Test
+	public void dayTotalsCountInThePages() {
+		HomeAccount app = HomeAccountTest.startAndLogin();
+		for (int i = 1; i <= 9; i++) {
+			add(app, 0, "生活费用", "本人", "2026-10-0" + i, i);
+		}
+		HomeAccountTest.menu(app, R.id.menu_operation, "明细报表");
+		Dialog dialog = condition(app, R.id.accountquery_query, "2026-10-01", "10");
+		((EditText) dialog.findViewById(R.id.condition_enddate_et)).setText("2026-10-09");
+		ok(dialog);
+		assertEquals("第 1 页/共 2 页", status(app)); // 9 records and 9 day totals
+		click(app, R.id.accountquery_last);
+		assertEquals(9, rows(app, R.id.query_rpt_list_body)); // header and 8 day totals
+	}
 }
