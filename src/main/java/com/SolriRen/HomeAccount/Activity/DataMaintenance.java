@@ -29,6 +29,7 @@ import com.SolriRen.HomeAccount.domain.Family;
 import com.SolriRen.HomeAccount.service.AccountService;
 import com.SolriRen.HomeAccount.service.AccountTypeService;
 import com.SolriRen.HomeAccount.service.FamilyService;
+import com.ellatix.xitongc.Activity.SelFileDialog;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -32,6 +32,7 @@ public class HomeAccount extends Activity implements UpdateScordNotifier {
 		mAdWallMng.QueryPoints();
 
 		///功能模块
+		AddModule("数据维护", new DataMaintenance(this));
 
 		SetMenu(R.id.menu_system, R.array.Menu_System_List_Text);
 		SetMenu(R.id.menu_operation, R.array.Menu_Operation_List_Text);
