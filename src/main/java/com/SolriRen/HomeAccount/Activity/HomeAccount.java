@@ -36,6 +36,7 @@ public class HomeAccount extends Activity implements UpdateScordNotifier {
 		AddModule("汇总报表", new AccountSumRpt(this));
 		AddModule("统计分析", new AccountAnalyse(this));
 		AddModule("参数设置", new ParamSetting(this));
+		AddModule("数据维护", new DataMaintenance(this));
 
 		SetMenu(R.id.menu_system, R.array.Menu_System_List_Text);
 		SetMenu(R.id.menu_operation, R.array.Menu_Operation_List_Text);
