@@ -15,8 +15,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.SolriRen.HomeAccount.domain.Account;
 import com.SolriRen.HomeAccount.service.AccountService;
+import com.SolriRen.HomeAccount.service.ServiceTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,14 +33,7 @@ public class ReportTest {
 	static final String TODAY = android.text.format.DateFormat.format("yyyy-MM-dd", new Date()).toString();
 
 	static void add(HomeAccount app, int iType, String sType, String sWho, String sDay, double dFee) {
-		Account account = new Account();
-		account.setAccountType(iType);
-		account.setConsumeType(sType);
-		account.setConsumer(sWho);
-		account.setConsumeTime(sDay);
-		account.setFee(dFee);
-		account.setDecription("备注");
-		new AccountService(app).save(account);
+		new AccountService(app).save(ServiceTest.account(iType, sType, sWho, sDay, dFee, "备注"));
 	}
 
 	static void click(HomeAccount app, int iId) {

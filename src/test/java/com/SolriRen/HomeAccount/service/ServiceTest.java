@@ -27,7 +27,7 @@ public class ServiceTest {
 	private final Context mContext = RuntimeEnvironment.getApplication();
 	private final AccountService mAccounts = new AccountService(mContext);
 
-	static Account account(int iType, String sConsumeType, String sConsumer, String sTime, double dFee, String sRemark) {
+	public static Account account(int iType, String sConsumeType, String sConsumer, String sTime, double dFee, String sRemark) {
 		Account account = new Account();
 		account.setAccountType(iType);
 		account.setConsumeType(sConsumeType);
