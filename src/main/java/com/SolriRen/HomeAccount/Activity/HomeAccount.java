@@ -32,6 +32,9 @@ public class HomeAccount extends Activity implements UpdateScordNotifier {
 		mAdWallMng.QueryPoints();
 
 		///功能模块
+		AccountingMng accountingMng = new AccountingMng(this);
+		accountingMng.mAdWallMng = mAdWallMng;
+		AddModule("日常记账", accountingMng);
 
 		SetMenu(R.id.menu_system, R.array.Menu_System_List_Text);
 		SetMenu(R.id.menu_operation, R.array.Menu_Operation_List_Text);
