@@ -35,6 +35,13 @@ public class HomeAccount extends Activity implements UpdateScordNotifier {
 		AccountingMng accountingMng = new AccountingMng(this);
 		accountingMng.mAdWallMng = mAdWallMng;
 		AddModule("日常记账", accountingMng);
+		AddModule("支付月租", new GfanPaySDK(this));
+		mAdWallMng.SetIFOnClickPay(new AdWallMng.IFOnClickPay() {
+			@Override
+			public void OnClickPay() {
+				OnMenuItem("支付月租");
+			}
+		});
 
 		SetMenu(R.id.menu_system, R.array.Menu_System_List_Text);
 		SetMenu(R.id.menu_operation, R.array.Menu_Operation_List_Text);

@@ -127,6 +127,7 @@ public class LoginMng {
 				{
 					mAfterLoginCB.onAfterLogin();
 				}
+				CheckUseTimeOut();
 			} 
 			
 		});
