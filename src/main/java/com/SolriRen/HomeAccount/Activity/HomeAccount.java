@@ -32,11 +32,21 @@ public class HomeAccount extends Activity implements UpdateScordNotifier {
 		mAdWallMng.QueryPoints();
 
 		///功能模块
+		AccountingMng accountingMng = new AccountingMng(this);
+		accountingMng.mAdWallMng = mAdWallMng;
+		AddModule("日常记账", accountingMng);
 		AddModule("明细报表", new AccountQueRpt(this));
 		AddModule("汇总报表", new AccountSumRpt(this));
 		AddModule("统计分析", new AccountAnalyse(this));
 		AddModule("参数设置", new ParamSetting(this));
 		AddModule("数据维护", new DataMaintenance(this));
+		AddModule("支付月租", new GfanPaySDK(this));
+		mAdWallMng.SetIFOnClickPay(new AdWallMng.IFOnClickPay() {
+			@Override
+			public void OnClickPay() {
+				OnMenuItem("支付月租");
+			}
+		});
 
 		SetMenu(R.id.menu_system, R.array.Menu_System_List_Text);
 		SetMenu(R.id.menu_operation, R.array.Menu_Operation_List_Text);
