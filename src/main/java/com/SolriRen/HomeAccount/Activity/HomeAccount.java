@@ -30,6 +30,7 @@ public class HomeAccount extends Activity implements UpdateScordNotifier {
 		mAdWallMng.Init();
 		mAdWallMng.SetShowPointText((TextView) findViewById(R.id.bottom_points_text));
 		mAdWallMng.QueryPoints();
+		mAdWallMng.DoRequestScore();
 
 		///功能模块
 		AccountingMng accountingMng = new AccountingMng(this);
