@@ -3,11 +3,7 @@
  */
 package com.dranero.escore.sdk.util;
 
-import android.Manifest;
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 public class DisplayUtil {
 	
@@ -18,14 +14,8 @@ public class DisplayUtil {
 		return (int)(dip * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 	
-	// The app does not hold ACCESS_NETWORK_STATE: then there is no network to ask about
+	// The stand-in has no server to reach, so it never reports a network
 	public static boolean isNetworkAvailable(Context context) {
-		if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE)
-				!= PackageManager.PERMISSION_GRANTED) {
-			return false;
-		}
-		ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = manager.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return false;
 	}
 }
