@@ -262,9 +262,19 @@ public class AccountAnalyse extends ModuleBase
 		Calendar dtDate = Calendar.getInstance();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		
-		// 计算列表的起始月份和结束月份
-		int iYear = Integer.parseInt(sEndMonth.substring(0, 4));
-		int iMonth = Integer.parseInt(sEndMonth.substring(5, 7)) - 1;
+		// 计算列表的起始月份和结束月份（格式不对时用当前月份）
+		int iYear, iMonth;
+		try
+		{
+			iYear = Integer.parseInt(sEndMonth.substring(0, 4));
+			iMonth = Integer.parseInt(sEndMonth.substring(5, 7)) - 1;
+		}
+		catch (Exception e)
+		{
+			iYear = dtDate.get(Calendar.YEAR);
+			iMonth = dtDate.get(Calendar.MONTH);
+			((EditText)mFrameRoot.findViewById(R.id.account_analyse_1_date_et)).setText(DateFormat.format("yyyy-MM", dtDate.getTime()));
+		}
 		// Day 1 plus one month minus one day gives the month's last day, so the query covers the
 		// whole month.
 		dtDate.set(iYear, iMonth, 1);
@@ -392,10 +402,22 @@ public class AccountAnalyse extends ModuleBase
 		Calendar dtDate = Calendar.getInstance();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 
-		// 计算列表的起始日期和结束日期
-		int iYear = Integer.parseInt(sEndDate.substring(0, 4));
-		int iMonth = Integer.parseInt(sEndDate.substring(5, 7)) - 1;
-		int iDay = Integer.parseInt(sEndDate.substring(8, 10));
+		// 计算列表的起始日期和结束日期（格式不对时用当天）
+		int iYear, iMonth, iDay;
+		try
+		{
+			iYear = Integer.parseInt(sEndDate.substring(0, 4));
+			iMonth = Integer.parseInt(sEndDate.substring(5, 7)) - 1;
+			iDay = Integer.parseInt(sEndDate.substring(8, 10));
+		}
+		catch (Exception e)
+		{
+			iYear = dtDate.get(Calendar.YEAR);
+			iMonth = dtDate.get(Calendar.MONTH);
+			iDay = dtDate.get(Calendar.DAY_OF_MONTH);
+			sEndDate = df.format(dtDate.getTime());
+			((EditText)mFrameRoot.findViewById(R.id.account_analyse_2_date_et)).setText(sEndDate);
+		}
 		dtDate.set(iYear, iMonth, iDay);
 		// A window of iDayCnt days ends on the chosen date: 30 days ending on day 30 of a month
 		// starts on day 1.

@@ -334,9 +334,8 @@ public class AccountQueRpt extends ModuleBase
 	}
 	
 	/**
-	 * Page count, rounded up, with one extra record counted when there are any. At 12 per page, 11
-	 * records become 12, giving one page; 12 become 13, giving two pages; 0 gives 0 pages.
-	 * RECORD_CNT_OF_PAGE must be non-zero here.
+	 * Page count, rounded up, of the records and their per-day total rows. At 12 per page, 12 rows
+	 * give one page and 13 give two; 0 gives 0 pages. RECORD_CNT_OF_PAGE must be non-zero here.
 	 */
 	private int GetRptTotalPage(String sStartDate,String sEndDate,int iAccountType,String sConsumer)
 	{
@@ -344,13 +343,8 @@ public class AccountQueRpt extends ModuleBase
 		
 		AccountService service = new AccountService(mOwnerAcivity);
 		
+		// 记录数含每日合计行
 		iRecordCnt = service.getQueRtpRecordCnt(sStartDate, sEndDate, iAccountType, sConsumer);
-		
-		 // 有记录时多算1条记录
-		if(iRecordCnt>0)
-		{
-			iRecordCnt++;
-		}
 		
 		return iRecordCnt/RECORD_CNT_OF_PAGE+((iRecordCnt%RECORD_CNT_OF_PAGE>0)?1:0);
 	}

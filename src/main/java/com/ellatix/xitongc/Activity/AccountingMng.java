@@ -334,9 +334,9 @@ public class AccountingMng extends ModuleBase {
     		}
     	} else if (sClickStr.equals("查 询")) {
     		if (miOperation == 0){
+				ListViewScrollTo(-1);
     			miOperation = 4;
 				SetCtrEnabledByOp();
-				ListViewScrollTo(-1);
     		}
     	} else if (sClickStr.equals("应 用")) {
     		// What happens depends on the current mode. In modes 0 and 3 it only resets to browse.
@@ -643,7 +643,15 @@ public class AccountingMng extends ModuleBase {
 				new String[] { "ConsumeType", "Fee", "Consumer", "Decription"},
 				new int[] {R.id.TB_Account_ConsumeType, R.id.TB_Account_Fee, R.id.TB_Account_Consumer, R.id.TB_Account_Description });
 		mListView.setAdapter(adapter);
+		// 关闭旧列表的游标
+		if (mListAdapter != null) {
+			mListAdapter.getCursor().close();
+		}
+		mListAdapter = adapter;
+		// Every caller returns to browse mode after the query, so it is set here first, or the
+		// clearing would be skipped.
 		if (adapter.getCount() <= 0) {
+			miOperation = 0;
 			ListViewScrollTo(-1);
 		}
 		mListView.requestFocus();

@@ -394,8 +394,13 @@ public class DataMaintenance extends ModuleBase {
 			EditText dtTmp = (EditText)mFrameRoot.findViewById(R.id.data_manage_export_startdate_et);
 			String sDate = dtTmp.getText().toString();
 			// Takes characters 0-3, 5-6 and 8-9, so the start and end texts must be in yyyy-MM-dd
-			// form, and anything shorter throws StringIndexOutOfBoundsException. The file name
+			// form; anything shorter is reported and nothing is exported. The file name
 			// becomes AccountList(yyyyMMdd_yyyyMMdd).csv.
+			String sEndDate = ((EditText)mFrameRoot.findViewById(R.id.data_manage_export_enddate_et)).getText().toString();
+			if (sDate.length() < 10 || sEndDate.length() < 10){
+				Toast.makeText(mOwnerAcivity, "日期格式不对，请按yyyy-MM-dd输入！", Toast.LENGTH_LONG).show();
+				return;
+			}
 			msExportFileName += sDate.substring(0, 4)+sDate.substring(5, 7)+sDate.substring(8, 10);
 			
 			String sDuration = "("+sDate+" ~ ";
@@ -522,8 +527,9 @@ public class DataMaintenance extends ModuleBase {
             			mHandler.sendMessage(message);
             			return;
             		}                		
+            		FileOutputStream out = null;
             		try{
-            			FileOutputStream out = new FileOutputStream(file);
+            			out = new FileOutputStream(file);
             			
             			switch (miDataType) {
             			case 1:
@@ -537,7 +543,7 @@ public class DataMaintenance extends ModuleBase {
             				break;
             			}
             			out.close();
-					} catch (IOException e) {
+					} catch (Exception e) {
 						mpDialog.cancel();
             			data.putString("msg","导出数据失败:"+e.getMessage());
             			message.setData(data);
@@ -546,6 +552,10 @@ public class DataMaintenance extends ModuleBase {
             			// left behind.
             			file.delete();
             			return;
+					} finally {
+						if(out != null){
+							out.close();
+						}
 					}
                 	
             		sleep(100); 
@@ -572,7 +582,8 @@ public class DataMaintenance extends ModuleBase {
         AccountService accountService = new AccountService(mOwnerAcivity);
         // Example: 1234 matching rows give 2 full pages of 500 and a remainder of 234, so 3 pages
         // are fetched. The filter arguments here and in getRawScrollData must match, or the page
-        // count will not fit the rows returned.
+        // count will not fit the rows returned. The count also holds one total row per day, so a
+        // last page may come back empty.
         int iTotalCnt = accountService.getQueRtpRecordCnt(sStartDate, sEndDate,2,"所有");
         int iFullPages = iTotalCnt / iCntOfPage;
         int iRemainder = iTotalCnt % iCntOfPage;
@@ -713,6 +724,7 @@ public class DataMaintenance extends ModuleBase {
             		// Stays -1 when no import type was selected, so that case is reported as a
             		// format mismatch rather than as zero records.
             		int iImportCnt = -1;
+            		FileInputStream in = null;
             		try{
             			File file = new File(msImportFileName); 
             			if(!file.exists()){
@@ -726,7 +738,7 @@ public class DataMaintenance extends ModuleBase {
               			// The file is known to exist here, so createNewFile does nothing and
               			// leaves the content untouched.
               			file.createNewFile();
-            			FileInputStream in = new FileInputStream(file);
+            			in = new FileInputStream(file);
             			
             			switch (miImportDataType) {
             			case 1:
@@ -756,6 +768,10 @@ public class DataMaintenance extends ModuleBase {
             			message.setData(data);
             			mHandler.sendMessage(message);
             			return;
+					} finally {
+						if(in != null){
+							in.close();
+						}
 					}
             		
             		sleep(100); 

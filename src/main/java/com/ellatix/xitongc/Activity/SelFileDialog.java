@@ -139,9 +139,13 @@ public class SelFileDialog
 				msDir = file.getParent();
 				if (!msDir.equals("/"))
 					msDir = msDir + "/";
+				msFileName = "";
 			}
 			else if (iIconRID ==R.drawable.foldericon)	//文件夹
+			{
 				msDir = msDir + (String) (itemdata.get("FileName")) + "/";
+				msFileName = "";
+			}
 			else if (iIconRID ==R.drawable.fileicon) 	//文件
 			{
 				msFileName = (String) (itemdata.get("FileName"));
