@@ -266,9 +266,16 @@ public class AccountAnalyse extends ModuleBase{
 		int iYear, iMonth;
 		
 		// The end month text must be "yyyy-MM": year in chars 0-4, month in chars 5-7. Calendar
-		// months are 0-based, hence the -1.
-		iYear = Integer.parseInt(sEndMonth.substring(0, 4));
-		iMonth = Integer.parseInt(sEndMonth.substring(5, 7)) - 1;
+		// months are 0-based, hence the -1. Other text falls back to the current month, as the
+		// picker does.
+		try {
+			iYear = Integer.parseInt(sEndMonth.substring(0, 4));
+			iMonth = Integer.parseInt(sEndMonth.substring(5, 7)) - 1;
+		} catch(Exception e) {
+			iYear = dtDate.get(Calendar.YEAR);
+			iMonth = dtDate.get(Calendar.MONTH);
+			((EditText) mFrameRoot.findViewById(R.id.account_analyse_1_date_et)).setText(DateFormat.format("yyyy-MM", dtDate.getTime()));
+		}
 		// Finds the last day of the end month: go to the 1st, add one month, then step back one
 		// day. For example, month 2 of a leap year gives day 29, and month 4 gives day 30.
 		dtDate.set(iYear, iMonth, 1);
@@ -389,10 +396,19 @@ public class AccountAnalyse extends ModuleBase{
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		int iYear, iMonth, iDay;
 		
-		// The end date text must be "yyyy-MM-dd".
-		iYear = Integer.parseInt(sEndDate.substring(0, 4));
-		iMonth = Integer.parseInt(sEndDate.substring(5, 7)) - 1;
-		iDay = Integer.parseInt(sEndDate.substring(8, 10));
+		// The end date text must be "yyyy-MM-dd". Other text falls back to today, as the picker
+		// does.
+		try {
+			iYear = Integer.parseInt(sEndDate.substring(0, 4));
+			iMonth = Integer.parseInt(sEndDate.substring(5, 7)) - 1;
+			iDay = Integer.parseInt(sEndDate.substring(8, 10));
+		} catch(Exception e) {
+			iYear = dtDate.get(Calendar.YEAR);
+			iMonth = dtDate.get(Calendar.MONTH);
+			iDay = dtDate.get(Calendar.DAY_OF_MONTH);
+			sEndDate = df.format(dtDate.getTime());
+			((EditText) mFrameRoot.findViewById(R.id.account_analyse_2_date_et)).setText(sEndDate);
+		}
 		dtDate.set(iYear, iMonth, iDay);
 		// The start is iDayCnt-1 days before the end date, so the range is inclusive. For example,
 		// an end on the 31st with 30 days starts on the 2nd of the same month.

@@ -307,8 +307,8 @@ public class AccountQueRpt extends ModuleBase {
 	private int GetRptTotalPage(String sStartDate, String sEndDate,
 			                    int iAccountType, String sConsumer) {
 		AccountService accountService= new AccountService(mOwnerAcivity);
-		// The report pages through the records and one total row per day.
-		int iRecordCnt= accountService.getAccountQueRptData(sStartDate, sEndDate, iAccountType, sConsumer, 0, Integer.MAX_VALUE).size();
+		// The count holds the records and one total row per day, as the report shows them.
+		int iRecordCnt= accountService.getQueRtpRecordCnt(sStartDate, sEndDate, iAccountType, sConsumer);
 		
 		// This is a ceiling division, (n + size - 1) / size written with a remainder check.
 		return iRecordCnt / RECORD_CNT_OF_PAGE + ((iRecordCnt % RECORD_CNT_OF_PAGE > 0) ? 1 : 0);

@@ -348,9 +348,9 @@ public class AccountingMng extends ModuleBase {
 		{
 			if (miOperation == 0)
 			{
+				ListViewScrollTo(-1);
 				miOperation = 4;
 				SetCtrEnabledByOp();
-				ListViewScrollTo(-1);
 			}
 		}
 		else if (sClickStr.equals("应 用"))
@@ -744,10 +744,18 @@ public class AccountingMng extends ModuleBase {
                 );
         
 		mListView.setAdapter(adapter);
+		// 关闭旧列表的游标
+		if (mListAdapter != null)
+		{
+			mListAdapter.getCursor().close();
+		}
+		mListAdapter = adapter;
 		// An empty result clears the form fields and the stored ID, so nothing from the old list
-		// stays selected.
+		// stays selected. Every caller returns to normal mode after the query, so it is set here
+		// first, or the clearing would be skipped.
 		if (adapter.getCount() <= 0)
 		{
+			miOperation = 0;
 			ListViewScrollTo(-1);
 		}
 		mListView.requestFocus();

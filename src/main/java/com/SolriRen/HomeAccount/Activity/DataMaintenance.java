@@ -488,9 +488,15 @@ public class DataMaintenance extends ModuleBase
 			
 			EditText dtTmp = (EditText)mFrameRoot.findViewById(R.id.data_manage_export_startdate_et);
 			String sDate = dtTmp.getText().toString();
-			// Both date fields must hold at least ten characters in yyyy-MM-dd form, or substring
-			// throws. The dashes are dropped, so the name becomes
+			// Both date fields must hold at least ten characters in yyyy-MM-dd form; a shorter one
+			// is reported and nothing is exported. The dashes are dropped, so the name becomes
 			// AccountList(yyyyMMdd_yyyyMMdd).csv.
+			String sEndDate = ((EditText)mFrameRoot.findViewById(R.id.data_manage_export_enddate_et)).getText().toString();
+			if (sDate.length() < 10 || sEndDate.length() < 10)
+			{
+				Toast.makeText(mOwnerAcivity, "日期格式不对，请按yyyy-MM-dd输入！", Toast.LENGTH_LONG).show();
+				return;
+			}
 			msExportFileName += sDate.substring(0, 4) + sDate.substring(5, 7) + sDate.substring(8, 10);
 			String sDuration = "(" + sDate + " ~ ";
 			
@@ -649,7 +655,7 @@ public class DataMaintenance extends ModuleBase
 		                return;
 					}
 					
-					FileOutputStream out;
+					FileOutputStream out = null;
 					try
 					{
 						out = new FileOutputStream(file);
@@ -675,7 +681,7 @@ public class DataMaintenance extends ModuleBase
 						// 关闭文件
 						out.close();
 					}
-					catch (IOException e)
+					catch (Exception e)
 					{
 						mpDialog.cancel();
 						data.putString("msg", "导出数据失败:" + e.getMessage());
@@ -687,6 +693,13 @@ public class DataMaintenance extends ModuleBase
 
 		                return;
 					}
+					finally
+					{
+						if (out != null)
+						{
+							out.close();
+						}
+					}
 					
 					Thread.sleep(100);
 					mpDialog.cancel();
@@ -697,7 +710,7 @@ public class DataMaintenance extends ModuleBase
             	}
             	catch (Exception e)
             	{
-					// An exception outside the IOException handlers, for example an interrupt
+					// An exception outside the inner handlers, for example an interrupt
 					// during the sleep, only closes the dialog. No message is posted, so no toast
 					// appears.
 					mpDialog.cancel();
@@ -724,7 +737,7 @@ public class DataMaintenance extends ModuleBase
 		// 查询服务的实例
 		AccountService accountService = new AccountService(mOwnerAcivity);
 		
-		// 查询符合的记录总数
+		// 查询符合的记录总数（含每日合计行，多算的页查不到记录）
 		iTotalCnt = accountService.getQueRtpRecordCnt(sStartDate, sEndDate, 2, "所有");
 
 		// 计算需要查询的次数
@@ -984,6 +997,13 @@ public class DataMaintenance extends ModuleBase
 	                    mHandler.sendMessage(message);
 		                return;
 			    	}
+					finally
+					{
+						if (in != null)
+						{
+							in.close();
+						}
+					}
 						
 					Thread.sleep(100);
 					mpDialog.cancel();

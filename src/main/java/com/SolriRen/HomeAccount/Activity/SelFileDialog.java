@@ -120,8 +120,10 @@ public class SelFileDialog {
         	if(!msDir.equals("/")){
         		msDir=msDir+"/";
         	}
+        	msFileName="";
         }else if (iIconRID==R.drawable.foldericon){
         	msDir=msDir+(String)itemdata.get("FileName")+"/";
+        	msFileName="";
         }else if (iIconRID==R.drawable.fileicon){
         	msFileName=(String)itemdata.get("FileName");
         }
@@ -134,6 +136,10 @@ public class SelFileDialog {
     	List<HashMap<String, Object>> data = new ArrayList<HashMap<String ,Object>>();
     	File file=new File(msDir);
     	String [] filelist=file.list();
+    	// 目录无法读取时按空目录处理
+    	if (filelist==null){
+    		filelist=new String[0];
+    	}
     	HashMap<String, Object> curdir= new HashMap<String, Object>();
     	curdir.put("IconRID", R.drawable.refreshicon);
     	curdir.put("FileName", ".(刷新)");

@@ -194,12 +194,12 @@ public class AccountService {
 		return accounts;
 	}
 	
-	//获取查询报表记录数
+	//获取查询报表记录数（含每日合计行）
 	public int getQueRtpRecordCnt(String sStartDate,String sEndDate,int iAccountType,String sConsumer) {
 		int iRecordCnt=0;
 		
 		SQLiteDatabase db = mDBHelper.getReadableDatabase();
-		String sSQL="Select count(*) as RecordCnt From TB_Account "+
+		String sSQL="Select count(*)+count(distinct ConsumeTime) as RecordCnt From TB_Account "+
 								"Where ConsumeTime between ? and ?  "+
 							"      And ('所有'=? or Consumer=?) "+
 								"   		 And ('2'=? or AccountType=?) ";

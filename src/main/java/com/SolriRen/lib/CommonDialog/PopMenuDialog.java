@@ -21,6 +21,8 @@ public class PopMenuDialog {
         for (String item : list) {
             mMenuItems[i++] = item.subSequence(0, item.length());
         }
+        // 菜单项变了，下次显示时重建对话框
+        mDialog = null;
     }
 
     public PopMenuDialog(Activity owner) {
@@ -34,7 +36,10 @@ public class PopMenuDialog {
 
     /**设置title*/
     public void SetTile(String sTile) {
-        mDialog.setTitle(sTile);
+        mDialogBuilder.setTitle(sTile);
+        if (mDialog != null) {
+            mDialog.setTitle(sTile);
+        }
     }
 
     /**设置 菜单单击回调*/

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -109,6 +110,12 @@ public class AccountAnalyseTest {
 		assertEquals(Collections.singletonMap("2", 750f), data(app, R.id.histogram_chart).get(11));
 
 		assertEquals("2026-03", pick(app, R.id.account_analyse_1_date_bt, R.id.account_analyse_1_date_et));
+
+		// an end month not in yyyy-MM form falls back to this month
+		analyse(app, R.id.account_analyse_1_date_et, "2026", R.id.account_analyse_1_duration_et, "6", R.id.account_analyse_1_bt);
+		assertEquals(DateFormat.format("yyyy-MM", new Date()).toString(),
+				((EditText) app.findViewById(R.id.account_analyse_1_date_et)).getText().toString());
+		assertEquals(6, data(app, R.id.histogram_chart).size());
 	}
 
 	@Test
@@ -137,6 +144,11 @@ public class AccountAnalyseTest {
 		assertEquals(Collections.singletonMap("收入", 1000f), data(app, R.id.linegraph_chart).get(59));
 
 		assertEquals("2026-03-09", pick(app, R.id.account_analyse_2_date_bt, R.id.account_analyse_2_date_et));
+
+		// an end date not in yyyy-MM-dd form falls back to today
+		analyse(app, R.id.account_analyse_2_date_et, "2026-06", R.id.account_analyse_2_duration_et, "30", R.id.account_analyse_2_bt);
+		assertEquals(ReportTest.TODAY, ((EditText) app.findViewById(R.id.account_analyse_2_date_et)).getText().toString());
+		assertEquals(30, data(app, R.id.linegraph_chart).size());
 	}
 
 	private static int[] scale(ChartView chart, float... values) {

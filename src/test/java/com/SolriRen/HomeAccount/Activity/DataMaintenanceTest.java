@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -220,6 +221,37 @@ public class DataMaintenanceTest {
 		assertEquals(root.getPath() + "/A.csv", ((EditText) dialog.findViewById(R.id.selfile_fullname_et)).getText().toString());
 		dialog.findViewById(R.id.selfile_ok_bt).performClick();
 		assertEquals(root.getPath() + "/A.csv", ((EditText) app.findViewById(R.id.data_manage_import_file_ed)).getText().toString());
+	}
+
+	@Test
+	public void exportRefusesAShortDate() throws Exception {
+		open();
+		click(R.id.data_manage_export);
+		text(R.id.data_manage_export_startdate_et, "2024-3-1");
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		click(R.id.data_manage_export_bt);
+		assertEquals("日期格式不对，请按yyyy-MM-dd输入！", ShadowToast.getTextOfLatestToast());
+		assertTrue(before == ShadowAlertDialog.getLatestAlertDialog());
+
+		// the second copy of the screen does the same
+		View root = new com.ellatix.xitongc.Activity.DataMaintenance(app).getFrameRoot();
+		((EditText) root.findViewById(R.id.data_manage_export_enddate_et)).setText("");
+		root.findViewById(R.id.data_manage_export_bt).performClick();
+		assertEquals("日期格式不对，请按yyyy-MM-dd输入！", ShadowToast.getTextOfLatestToast());
+		assertTrue(before == ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void chooserOfTheAppPackageReadsAFolderGoneAsEmpty() throws Exception {
+		app = HomeAccountTest.start();
+		File gone = tmp.newFolder("gone");
+		EditText field = new EditText(app);
+		field.setText(gone.getPath());
+		SelFileDialog chooser = new SelFileDialog(app, field);
+		gone.delete();
+		chooser.ShowDiaLog();
+		ListView list = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.selfile_filelist_lv);
+		assertEquals("[.(刷新), ..(上一层目录)]", names(list));
 	}
 
 	private static String names(ListView list) {

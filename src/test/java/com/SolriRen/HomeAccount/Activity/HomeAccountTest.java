@@ -14,6 +14,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.SolriRen.lib.CommonDialog.PopMenuDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** Start, login and the welcome notice. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +102,16 @@ public class HomeAccountTest {
 		assertTrue(login.isShowing());
 		assertEquals(app.getString(R.string.wrong_pwd_hint), ShadowToast.getTextOfLatestToast());
 		assertEquals("", ((EditText) login.findViewById(R.id.password)).getText().toString());
+	}
+
+	@Test
+	public void menuTitleSetBeforeTheMenuFirstShows() {
+		HomeAccount app = start();
+		PopMenuDialog menu = new PopMenuDialog(app);
+		menu.SetMenuData(Arrays.asList("日常记账"));
+		menu.SetTile("选择模块");
+		menu.ShowDiaLog();
+		assertEquals("选择模块", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
 	@Test

@@ -73,7 +73,7 @@ public class ServiceTest {
 		mAccounts.save(account(0, "生活费用", "本人", "2026-01-01", 1, "a"));
 		mAccounts.save(account(0, "生活费用", "本人", "2026-01-02", 1, "b"));
 		mAccounts.deleteByTime("2026-01-02");
-		assertEquals(1, mAccounts.getQueRtpRecordCnt("2000-01-01", "2099-12-31", 2, "所有"));
+		assertEquals(1, mAccounts.getRawScrollData("2000-01-01", "2099-12-31", 2, "所有", 0, 10).size());
 	}
 
 	@Test
@@ -86,7 +86,7 @@ public class ServiceTest {
 		assertEquals(1, mAccounts.getRawScrollData("2026-01-01", "2026-12-31", 2, "所有", 1, 3).size());
 		assertEquals("2026-02-01", mAccounts.getRawScrollData("2026-01-01", "2026-12-31", 2, "所有", 1, 3).get(0).getConsumeTime());
 		assertEquals(2, mAccounts.getRawScrollData("2026-01-05", "2026-01-05", 2, "所有", 0, 10).size());
-		assertEquals(3, mAccounts.getQueRtpRecordCnt("2026-01-01", "2026-12-31", 2, "本人"));
+		assertEquals(6, mAccounts.getQueRtpRecordCnt("2026-01-01", "2026-12-31", 2, "本人")); // 3 records on 3 days
 	}
 
 	@Test
@@ -102,6 +102,8 @@ public class ServiceTest {
 			}
 		}
 		assertEquals(2, iTotals);
+		// the report's count holds the day totals too
+		assertEquals(5, mAccounts.getQueRtpRecordCnt("2026-01-01", "2026-01-31", 2, "所有"));
 		Account first = rows.get(3);
 		assertEquals("0", first.getConsumer().replace(".0", ""));
 		assertEquals("230", first.getFeeStr().replace(".0", ""));
