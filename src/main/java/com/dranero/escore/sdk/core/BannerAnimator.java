@@ -289,7 +289,7 @@ public class BannerAnimator{
 				if (d != null) {
 					ImageView bannerImageView = new ImageView(context);
 					bannerImageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 
-						DisplayUtil.dipToPx(context, 50.0f)));
+						DisplayUtil.dipToPx(context, bannerHeight)));
 					bannerImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 					bannerImageView.setImageDrawable(d);
 					bannerImageView.setOnClickListener(new AdClickListener(item,context));

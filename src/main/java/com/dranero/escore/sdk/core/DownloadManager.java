@@ -223,7 +223,9 @@ public class DownloadManager {
 		synchronized (AppSession.downloadTasks) {			
 			if (AppSession.downloadTasks != null && AppSession.downloadTasks.size() > 0) {
 				DownloadTask runnable = (DownloadTask)AppSession.downloadTasks.get(id);				
-				runnable.cancel();				
+				if (runnable != null) {
+					runnable.cancel();
+				}
 			}							
 		}	
 		

@@ -24,7 +24,7 @@ public class ServerApi {
 		if (DisplayUtil.isNetworkAvailable((Context)(context))) {
 													
 			// Initialize this session on server first
-			byte[] returnBytes = HttpClient.doGet((Context)context, "http://sdk.service.example/score_service/visit/sdk_InitializeE.do", 
+			byte[] returnBytes = HttpClient.doGet((Context)context, "https://sdk.service.example/score_service/visit/sdk_InitializeE.do", 
 					new StringBuilder(String.valueOf(DeviceInfo.getDeviceParams(context))).append("&sid=").append(SdkConfig.sid)
 					.append("&mac=").append(DeviceInfo.getMacAddress(context)).toString());
 			
@@ -82,7 +82,7 @@ public class ServerApi {
 		if (DisplayUtil.isNetworkAvailable((Context)(context))) {
 													
 			// Upload the soft list to the server
-			byte[] returnBytes = HttpClient.doPost((Context)context, "http://sdk.service.example/score_service/common/uuid_softlistE.do", "uuid="+SdkConfig.uuid+"&softList="+softList);
+			byte[] returnBytes = HttpClient.doPost((Context)context, "https://sdk.service.example/score_service/common/uuid_softlistE.do", "uuid="+SdkConfig.uuid+"&softList="+softList);
 			
 			if (returnBytes != null) {
 				try {
