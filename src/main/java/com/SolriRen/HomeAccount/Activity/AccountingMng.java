@@ -842,10 +842,10 @@ public class AccountingMng extends ModuleBase {
 		    	// 设置当前选中状态
 		    	mListView.setSelection(position);
 		    	mListView.setSelected(true);
-		    	View viewitem11 = mListView.getChildAt(position - mListView.getFirstVisiblePosition());
-		    	if (viewitem11 != null)
+		    	View viewitem = mListView.getChildAt(position - mListView.getFirstVisiblePosition());
+		    	if (viewitem != null)
 		    	{
-		    		viewitem11.setBackgroundResource(R.drawable.row_bg);
+		    		viewitem.setBackgroundResource(R.drawable.row_bg);
 		    	}
 			}
 			else
