@@ -867,11 +867,11 @@ public class AccountingMng extends ModuleBase {
 	
 	// 状态条刷新
 	// para: true--刷新状态条内容 = "", false--刷新状态条内容显示当前收支统计信息。
-	public void RefreshStatuBar(boolean isBank)
+	public void RefreshStatuBar(boolean isBlank)
 	{
 		if (mStatusBar != null)
 		{
-			if (isBank)
+			if (isBlank)
 			{
 				mStatusBar.setText("");
 			}

@@ -744,13 +744,13 @@ public class AccountingMng extends ModuleBase {
 	    mListSelIndex = position;
 	}
 	/**
-	 * isBank true blanks the bar. Otherwise it totals the listed rows, but only while the screen
+	 * isBlank true blanks the bar. Otherwise it totals the listed rows, but only while the screen
 	 * is visible. AccountType 1 counts as income and every other type as expense. Example: rows
 	 * (1, 50), (2, 20) and (3, 5) give income 50.0 and expense 25.0.
 	 */
-	public void RefreshStatuBar(boolean isBank) {
+	public void RefreshStatuBar(boolean isBlank) {
 		if (mStatusBar != null) {
-			if (isBank) {
+			if (isBlank) {
 				mStatusBar.setText("");
 			} else if (mFrameRoot.getVisibility() == View.VISIBLE) {
 				double dTotalIncome = 0;
