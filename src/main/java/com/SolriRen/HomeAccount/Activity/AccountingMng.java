@@ -204,7 +204,7 @@ public class AccountingMng extends ModuleBase {
     	
 		// The divider and the default selector are turned off because the selected row is
 		// highlighted by hand with row_bg.
-		Drawable drawable=new ColorDrawable(0); //透明
+		Drawable drawable=new ColorDrawable(Color.TRANSPARENT); //透明
 		mListView.setDivider(null);
 		mListView.setSelector(drawable);
 		mListView.setFocusableInTouchMode(true);
@@ -891,7 +891,7 @@ public class AccountingMng extends ModuleBase {
 				      	// Rows with AccountType 1 count as income and every other type as expense;
 				      	// e.g. a type 1 row of 100 and a type 2 row of 30 show "收入合计:100.0元
 				      	// 支出合计:30.0元".
-				      	if (Integer.valueOf(itemData.getString(itemData.getColumnIndex("AccountType"))) == 1)
+				      	if (Integer.valueOf(itemData.getString(itemData.getColumnIndex("AccountType"))) == Account.ACCOUNTTYPE_IN)
 				      	{
 				      		dTotalIncome = dTotalIncome + Double.valueOf(itemData.getString(itemData.getColumnIndex("Fee")));
 				      	}

@@ -758,7 +758,7 @@ public class AccountingMng extends ModuleBase {
 				int iRecordCnt = mListView.getCount();
                 for(int i = 0; i < iRecordCnt; i++) {
                     SQLiteCursor itemData = (SQLiteCursor)mListView.getItemAtPosition(i);
-                    if (Integer.valueOf(itemData.getString(itemData.getColumnIndex("AccountType"))) == 1) {
+                    if (Integer.valueOf(itemData.getString(itemData.getColumnIndex("AccountType"))) == Account.ACCOUNTTYPE_IN) {
                     	dTotalIncome += Double.valueOf(itemData.getString(itemData.getColumnIndex("Fee")));
                     } else {
                      	dTotalFee += Double.valueOf(itemData.getString(itemData.getColumnIndex("Fee")));
