@@ -19,7 +19,7 @@ public class HelpDialog {
 		mOwnerAcivity = owner;
 		
 		LayoutInflater inflater = LayoutInflater.from(owner); 
-		View layout = (View)inflater.inflate(R.layout.help_manual_dialog,
+		View layout = inflater.inflate(R.layout.help_manual_dialog,
                       (ViewGroup)owner.findViewById(R.id.help_dialog_root));
 		        
 		DialogBase.Builder builder = new DialogBase.Builder(mOwnerAcivity);
