@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.SolriRen.HomeAccount.domain.Account;
+
 public class DatabaseHelper extends SQLiteOpenHelper {	
 	private static final String DBNAME = "HomeAccount.db";
 	/**
@@ -32,10 +34,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		//创建消费类型表
 		db.execSQL(CREATE_TB_CONSUMETYPE);
 		//初始化消费类型表		
-		db.execSQL(INITDATA_TB_CONSUMETYPE, new Object[]{0,"生活费用"});
-		db.execSQL(INITDATA_TB_CONSUMETYPE, new Object[]{0,"奢侈花费"});	
-		db.execSQL(INITDATA_TB_CONSUMETYPE, new Object[]{1,"工资收入"});
-		db.execSQL(INITDATA_TB_CONSUMETYPE, new Object[]{1,"额外收入"});
+		db.execSQL(INITDATA_TB_CONSUMETYPE, new Object[]{Account.ACCOUNTTYPE_OUT,"生活费用"});
+		db.execSQL(INITDATA_TB_CONSUMETYPE, new Object[]{Account.ACCOUNTTYPE_OUT,"奢侈花费"});	
+		db.execSQL(INITDATA_TB_CONSUMETYPE, new Object[]{Account.ACCOUNTTYPE_IN,"工资收入"});
+		db.execSQL(INITDATA_TB_CONSUMETYPE, new Object[]{Account.ACCOUNTTYPE_IN,"额外收入"});
 		//创建家庭成员表
 		db.execSQL(CREATE_TB_FAMILY);
 		//初始化数据
