@@ -338,9 +338,9 @@ public class AccountService {
 	//按条件，取消费类型
 	public List<String> getConsumeType(String sStartDate,String sEndDate,int iType) {
 		List<String> list=new ArrayList<String>();
-		if (iType==0) {
+		if (iType==Account.ACCOUNTTYPE_OUT) {
 			list.add("支出");
-		}else if (iType==1) {
+		}else if (iType==Account.ACCOUNTTYPE_IN) {
 			list.add("收入");
 		}else {
 			list.add("净值");
