@@ -21,7 +21,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Iterator;
-import java.util.Set;
 
 public class DownloadManager {
 	
@@ -105,7 +104,7 @@ public class DownloadManager {
 	private static boolean checkDownloadPrerequisites(Context context, AdItem adItem){
 		
 		// Check the network and if there is enough free space available
-		if(DisplayUtil.isNetworkAvailable((Context)(context))){
+		if(DisplayUtil.isNetworkAvailable(context)){
 			if(StorageUtil.getAvailableSpace(ResourceUtil.getStorageRoot()) > adItem.requiredSize){
 				return true;
 			}else{
@@ -134,7 +133,7 @@ public class DownloadManager {
 	
 	private static void startDownloadThread(Context context, AdItem item){
 		
-		DownloadRunnable runnable = new DownloadRunnable(item, (Context)(context));
+		DownloadRunnable runnable = new DownloadRunnable(item, context);
 		(new Thread(runnable)).start();			
 	}
 		
@@ -171,10 +170,10 @@ public class DownloadManager {
 			try {
 				Enumeration<String> enume = AppSession.downloadTasks.keys();
 				while (enume.hasMoreElements()) {
-					DownloadTask task = (DownloadTask)AppSession.downloadTasks.get(enume.nextElement());
+					DownloadTask task = AppSession.downloadTasks.get(enume.nextElement());
 					task.running = false;
 				}			
-				for (String key : (Set<String>) AppSession.downloadTasks.keySet()) {
+				for (String key : AppSession.downloadTasks.keySet()) {
 					AppSession.notificationManager.cancel(Integer.parseInt(key));
 					AppSession.notificationManager.cancel(-Integer.parseInt(key));
 				}	
@@ -222,7 +221,7 @@ public class DownloadManager {
 		
 		synchronized (AppSession.downloadTasks) {			
 			if (AppSession.downloadTasks != null && AppSession.downloadTasks.size() > 0) {
-				DownloadTask runnable = (DownloadTask)AppSession.downloadTasks.get(id);				
+				DownloadTask runnable = AppSession.downloadTasks.get(id);				
 				if (runnable != null) {
 					runnable.cancel();
 				}

@@ -33,7 +33,7 @@ class InstalledAppChecker implements Runnable{
 					AdItem targetItem = new AdItem();
 					int count = 0;
 					while (enume.hasMoreElements()) {
-						item = ((DownloadTask)AppSession.downloadTasks.get(enume.nextElement())).adItem;
+						item = AppSession.downloadTasks.get(enume.nextElement()).adItem;
 						if (item.packageName.equalsIgnoreCase(packageName) && item.status == 2) {
 							count++;
 							targetItem = item;

@@ -21,10 +21,10 @@ public class ServerApi {
 	
 	public static boolean initFromServer(Context context){
 		
-		if (DisplayUtil.isNetworkAvailable((Context)(context))) {
+		if (DisplayUtil.isNetworkAvailable(context)) {
 													
 			// Initialize this session on server first
-			byte[] returnBytes = HttpClient.doGet((Context)context, "https://sdk.service.example/score_service/visit/sdk_InitializeE.do", 
+			byte[] returnBytes = HttpClient.doGet(context, "https://sdk.service.example/score_service/visit/sdk_InitializeE.do", 
 					new StringBuilder(String.valueOf(DeviceInfo.getDeviceParams(context))).append("&sid=").append(SdkConfig.sid)
 					.append("&mac=").append(DeviceInfo.getMacAddress(context)).toString());
 			
@@ -79,10 +79,10 @@ public class ServerApi {
 	
 	public static void uploadSoftList(Context context, List softItemList, String softList) {
 
-		if (DisplayUtil.isNetworkAvailable((Context)(context))) {
+		if (DisplayUtil.isNetworkAvailable(context)) {
 													
 			// Upload the soft list to the server
-			byte[] returnBytes = HttpClient.doPost((Context)context, "https://sdk.service.example/score_service/common/uuid_softlistE.do", "uuid="+SdkConfig.uuid+"&softList="+softList);
+			byte[] returnBytes = HttpClient.doPost(context, "https://sdk.service.example/score_service/common/uuid_softlistE.do", "uuid="+SdkConfig.uuid+"&softList="+softList);
 			
 			if (returnBytes != null) {
 				try {
