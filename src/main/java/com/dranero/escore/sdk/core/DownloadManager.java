@@ -149,7 +149,7 @@ public class DownloadManager {
 				new StringBuilder().append(item.downloadInfo.mDestination).append(item.downloadInfo.mFileName).toString()));
 	}
 
-	public static void deleteDownloadTask2(DownloadInfo info){
+	public static void deleteDownloadingTask(DownloadInfo info){
 		
 		try {
 			// Delete the task in database
