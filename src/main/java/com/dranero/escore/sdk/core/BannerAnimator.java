@@ -101,7 +101,7 @@ public class BannerAnimator{
     
 	   animationsIn.add(fadeIn(context));
 	   animationsIn.add(slideInFromBottom(context));
-	   animationsIn.add(slideInFromLeft(context));
+	   animationsIn.add(slideInFromRight(context));
 	   animationsIn.add(zoomIn(context));
    
 	   animationsOut = new ArrayList();
@@ -166,24 +166,24 @@ public class BannerAnimator{
     * Translate the new ad from bottom to its place in the layout.
     */
    private static AnimationSet slideInFromBottom(Context context){
-	   TranslateAnimation transInFromLeft = new TranslateAnimation(0, 0,
+	   TranslateAnimation transInFromBottom = new TranslateAnimation(0, 0,
 			    DisplayUtil.dipToPx(context, bannerHeight), 0);
-	   transInFromLeft.setDuration(2500);
+	   transInFromBottom.setDuration(2500);
 
 	   AnimationSet set = new AnimationSet(true);
-	   set.addAnimation(transInFromLeft);
+	   set.addAnimation(transInFromBottom);
 	   return set;
    }
    
    /**
     * Translate the new ad horizontally into its place in the layout.
     */
-   private static AnimationSet slideInFromLeft(Context context){
-	   TranslateAnimation transInFromLeft = new TranslateAnimation(SdkConfig.slideDistance, 0, 0, 0);
-	   transInFromLeft.setDuration(2500);
+   private static AnimationSet slideInFromRight(Context context){
+	   TranslateAnimation transInFromRight = new TranslateAnimation(SdkConfig.slideDistance, 0, 0, 0);
+	   transInFromRight.setDuration(2500);
 
 	   AnimationSet set = new AnimationSet(true);
-	   set.addAnimation(transInFromLeft);
+	   set.addAnimation(transInFromRight);
 	   return set;
    }
    
@@ -224,12 +224,12 @@ public class BannerAnimator{
     * Translate the current ad from its position in the layout to its top edge.
     */
    private static AnimationSet slideOutToTop(Context context){
-	   TranslateAnimation transOutFromRight = new TranslateAnimation(0, 0, 0,
+	   TranslateAnimation transOutToTop = new TranslateAnimation(0, 0, 0,
 	    		-DisplayUtil.dipToPx(context, bannerHeight));
-	   transOutFromRight.setDuration(2500);
+	   transOutToTop.setDuration(2500);
 
 	   AnimationSet set = new AnimationSet(true);
-	   set.addAnimation(transOutFromRight);
+	   set.addAnimation(transOutToTop);
 
 	   return set;
    }
@@ -238,11 +238,11 @@ public class BannerAnimator{
     * Translate the current ad from its position in the layout to its left edge.
     */
    private static AnimationSet slideOutToLeft(Context context){
-	   TranslateAnimation transOutFromRight = new TranslateAnimation(0, -SdkConfig.slideDistance, 0, 0);
-	   transOutFromRight.setDuration(2500);
+	   TranslateAnimation transOutToLeft = new TranslateAnimation(0, -SdkConfig.slideDistance, 0, 0);
+	   transOutToLeft.setDuration(2500);
 
 	   AnimationSet set = new AnimationSet(true);
-	   set.addAnimation(transOutFromRight);
+	   set.addAnimation(transOutToLeft);
 
 	   return set;
    }
