@@ -361,15 +361,15 @@ public class DataMaintenance extends ModuleBase
 			while (iter.hasNext())
 			{
 				sKey = iter.next();
-				tabTitle = (TextView) mMapTabTitle.get(sKey);
+				tabTitle = mMapTabTitle.get(sKey);
 				
-				if (!((String)sKey).equals(sTabTitle))
+				if (!sKey.equals(sTabTitle))
 				{
 					tabTitle.setBackgroundDrawable(null);
 
 					if (mMapTabRoot.containsKey(sKey))
 					{
-						((RelativeLayout)mMapTabRoot.get(sKey)).setVisibility(View.INVISIBLE);
+						mMapTabRoot.get(sKey).setVisibility(View.INVISIBLE);
 					}
 				}
 				else
@@ -379,7 +379,7 @@ public class DataMaintenance extends ModuleBase
 
 					if (mMapTabRoot.containsKey(sKey))
 					{
-						((RelativeLayout)mMapTabRoot.get(sKey)).setVisibility(View.VISIBLE);
+						mMapTabRoot.get(sKey).setVisibility(View.VISIBLE);
 					}
 				}
 			}
@@ -418,7 +418,7 @@ public class DataMaintenance extends ModuleBase
 	protected void OnShow()
 	{
 		// Showing the panel always returns to the delete tab.
-		TextView tmpTextView = (TextView) mMapTabTitle.get("清 除");
+		TextView tmpTextView = mMapTabTitle.get("清 除");
 		
 		SelectTab(tmpTextView.getText().toString());
 	}
