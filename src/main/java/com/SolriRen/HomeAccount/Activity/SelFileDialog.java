@@ -167,7 +167,7 @@ public class SelFileDialog {
 			map.put("FileName", filelist[i]);
 			int iPos=data.size();
 			for(int index=0;index<data.size();index++){
-				HashMap<String, Object> item=(HashMap<String, Object>) data.get(index);
+				HashMap<String, Object> item=data.get(index);
 				if (((Integer)map.get("IconRID")).intValue()==((Integer)item.get("IconRID")).intValue()){
 					if (((String)map.get("FileName")).compareToIgnoreCase((String)item.get("FileName"))<0){
 						iPos=index;
@@ -241,7 +241,7 @@ public class SelFileDialog {
 	  
 	            convertView.setTag(mHolder);   // 存入对象
 	        }  
-	        HashMap<String, Object> appInfo = (HashMap<String, Object>)mListData.get(position);  
+	        HashMap<String, Object> appInfo = mListData.get(position);  
 	        if (appInfo != null) {                     
 	            //设置holder中的属性内容  
 	        	mHolder.ivIcon.setImageResource((Integer)appInfo.get(msKeys[0]));
