@@ -1407,7 +1407,7 @@ public class DataMaintenance extends ModuleBase
 		SelFileDialog dialog = new SelFileDialog(mOwnerAcivity, etFileName);
 		
 		// 设置对话框类型为文件
-		dialog.SetDialogType(1); 
+		dialog.SetDialogType(SelFileDialog.DIALOG_SEL_FILE); 
 
 		// 显示对话框
 		dialog.ShowDiaLog();
@@ -1423,7 +1423,7 @@ public class DataMaintenance extends ModuleBase
 		SelFileDialog dialog = new SelFileDialog(mOwnerAcivity, etFileName);
 		
 		// 设置对话框类型为路径
-		dialog.SetDialogType(2); 
+		dialog.SetDialogType(SelFileDialog.DIALOG_SEL_DIR); 
 
 		// 显示对话框
 		dialog.ShowDiaLog();

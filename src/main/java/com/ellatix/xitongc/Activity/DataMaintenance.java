@@ -1051,14 +1051,14 @@ public class DataMaintenance extends ModuleBase {
 	private void DoSelFile(){
 		EditText etFileName = (EditText)mFrameRoot.findViewById(R.id.data_manage_import_file_ed);
 		SelFileDialog dialog = new SelFileDialog(mOwnerAcivity, etFileName);
-		dialog.SetDialogType(1);
+		dialog.SetDialogType(SelFileDialog.DIALOG_SEL_FILE);
 		dialog.ShowDiaLog();
 	}
 	
 	private void DoSelDir(){
 		EditText etFileName = (EditText)mFrameRoot.findViewById(R.id.data_manage_export_dir_ed);
 		SelFileDialog dialog = new SelFileDialog(mOwnerAcivity, etFileName);
-		dialog.SetDialogType(2);
+		dialog.SetDialogType(SelFileDialog.DIALOG_SEL_DIR);
 		dialog.ShowDiaLog();
 	}
 }
