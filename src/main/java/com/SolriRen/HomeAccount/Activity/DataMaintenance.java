@@ -117,10 +117,10 @@ public class DataMaintenance extends ModuleBase
 		mMapTabTitle = new HashMap<String, TextView>();
 		mMapTabRoot = new HashMap<String, RelativeLayout>();
 
-		TextView tmpTextView1 = (TextView) mFrameRoot.findViewById(R.id.data_manage_delete);
-		tmpTextView1.setOnClickListener(mOnClickTabTitle);
+		TextView tmpDelTitle = (TextView) mFrameRoot.findViewById(R.id.data_manage_delete);
+		tmpDelTitle.setOnClickListener(mOnClickTabTitle);
 		RelativeLayout tmpLayout = (RelativeLayout) mFrameRoot.findViewById(R.id.data_manage_delete_tab);
-		mMapTabTitle.put("清 除", tmpTextView1);
+		mMapTabTitle.put("清 除", tmpDelTitle);
 		mMapTabRoot.put("清 除", tmpLayout);
 
 		/* 清除界面初始化 */
@@ -135,11 +135,11 @@ public class DataMaintenance extends ModuleBase
 		Button tmpBT = (Button) mFrameRoot.findViewById(R.id.data_manage_delete_bt);
 		tmpBT.setOnClickListener(mOnClickListener);
 
-		TextView tmpTextView2 = (TextView) mFrameRoot.findViewById(R.id.data_manage_import);
-		tmpTextView2.setOnClickListener(mOnClickTabTitle);
-		RelativeLayout tmpLayout1 = (RelativeLayout) mFrameRoot.findViewById(R.id.data_manage_import_tab);
-		mMapTabTitle.put("导 入", tmpTextView2);
-		mMapTabRoot.put("导 入", tmpLayout1);
+		TextView tmpImportTitle = (TextView) mFrameRoot.findViewById(R.id.data_manage_import);
+		tmpImportTitle.setOnClickListener(mOnClickTabTitle);
+		RelativeLayout tmpImportTab = (RelativeLayout) mFrameRoot.findViewById(R.id.data_manage_import_tab);
+		mMapTabTitle.put("导 入", tmpImportTitle);
+		mMapTabRoot.put("导 入", tmpImportTab);
 		
 		// 添加选择文件按钮
 		ImageButton button = (ImageButton) mFrameRoot.findViewById(R.id.data_manage_import_selfile_bt);
@@ -156,14 +156,14 @@ public class DataMaintenance extends ModuleBase
 		});
 		
 		// 导入数据按钮
-		Button tmpBT1 = (Button) mFrameRoot.findViewById(R.id.data_manage_import_bt);
-		tmpBT1.setOnClickListener(mOnClickListener);
+		Button tmpImportBT = (Button) mFrameRoot.findViewById(R.id.data_manage_import_bt);
+		tmpImportBT.setOnClickListener(mOnClickListener);
 
-		TextView tmpTextView3 = (TextView) mFrameRoot.findViewById(R.id.data_manage_export);
-		tmpTextView3.setOnClickListener(mOnClickTabTitle);
-		RelativeLayout tmpLayout2 = (RelativeLayout) mFrameRoot.findViewById(R.id.data_manage_export_tab);
-		mMapTabTitle.put("导 出", tmpTextView3);
-		mMapTabRoot.put("导 出", tmpLayout2);
+		TextView tmpExportTitle = (TextView) mFrameRoot.findViewById(R.id.data_manage_export);
+		tmpExportTitle.setOnClickListener(mOnClickTabTitle);
+		RelativeLayout tmpExportTab = (RelativeLayout) mFrameRoot.findViewById(R.id.data_manage_export_tab);
+		mMapTabTitle.put("导 出", tmpExportTitle);
+		mMapTabRoot.put("导 出", tmpExportTab);
 		
 		/* 导出界面初始化 */
 		mEDStartDate = (EditText)mFrameRoot.findViewById(R.id.data_manage_export_startdate_et);
@@ -183,33 +183,33 @@ public class DataMaintenance extends ModuleBase
 			public void onCheckedChanged(RadioGroup group, int checkedId)
 			{
 				RadioButton rb = (RadioButton) mFrameRoot.findViewById(R.id.data_manage_export_type_rb_1);
-				ImageButton button1 = (ImageButton)mFrameRoot.findViewById(R.id.data_manage_export_startdate_bt);
-				ImageButton button2 = (ImageButton)mFrameRoot.findViewById(R.id.data_manage_export_enddate_bt);
+				ImageButton startDateBt = (ImageButton)mFrameRoot.findViewById(R.id.data_manage_export_startdate_bt);
+				ImageButton endDateBt = (ImageButton)mFrameRoot.findViewById(R.id.data_manage_export_enddate_bt);
 				// Only the first data type is filtered by date, so the date fields and their
 				// buttons are enabled only while it is checked.
 				if (checkedId == rb.getId() && rb.isChecked())
 				{
 					mEDStartDate.setEnabled(true);
 					mEDEndDate.setEnabled(true);
-					button1.setEnabled(true);
-					button2.setEnabled(true);
+					startDateBt.setEnabled(true);
+					endDateBt.setEnabled(true);
 				}
 				else
 				{
 					mEDStartDate.setEnabled(false);
 					mEDEndDate.setEnabled(false);
-					button1.setEnabled(false);
-					button2.setEnabled(false);
+					startDateBt.setEnabled(false);
+					endDateBt.setEnabled(false);
 				}
 			}
 		});
 		
 		// 添加选择路径按钮
-		ImageButton button3 = (ImageButton) mFrameRoot.findViewById(R.id.data_manage_export_seldir_bt);
+		ImageButton selDirBt = (ImageButton) mFrameRoot.findViewById(R.id.data_manage_export_seldir_bt);
 		icon = theApp.getResources().getDrawable(android.R.drawable.arrow_down_float);
 		icon.setBounds(0, 0, 30, 30);
-		button3.setImageDrawable(icon);
-		button3.setOnClickListener(new View.OnClickListener()
+		selDirBt.setImageDrawable(icon);
+		selDirBt.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view)
@@ -219,11 +219,11 @@ public class DataMaintenance extends ModuleBase
 		});
 		
 		// 选择开始日期按钮
-		ImageButton button4 = (ImageButton) mFrameRoot.findViewById(R.id.data_manage_export_startdate_bt);
+		ImageButton startDateBt = (ImageButton) mFrameRoot.findViewById(R.id.data_manage_export_startdate_bt);
 		// This reuses the Drawable instance set up for the directory button, with its 30x30
 		// bounds.
-		button4.setImageDrawable(icon);
-		button4.setOnClickListener(new View.OnClickListener()
+		startDateBt.setImageDrawable(icon);
+		startDateBt.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view)
@@ -270,9 +270,9 @@ public class DataMaintenance extends ModuleBase
 		});
 		
 		// 选择结束日期按钮
-		ImageButton button5 = (ImageButton) mFrameRoot.findViewById(R.id.data_manage_export_enddate_bt);
-		button5.setImageDrawable(icon);
-		button5.setOnClickListener(new View.OnClickListener()
+		ImageButton endDateBt = (ImageButton) mFrameRoot.findViewById(R.id.data_manage_export_enddate_bt);
+		endDateBt.setImageDrawable(icon);
+		endDateBt.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view)
@@ -312,8 +312,8 @@ public class DataMaintenance extends ModuleBase
 		});
 		
 		// 导出数据按钮
-		Button tmpBT2 = (Button) mFrameRoot.findViewById(R.id.data_manage_export_bt);
-		tmpBT2.setOnClickListener(mOnClickListener);
+		Button tmpExportBT = (Button) mFrameRoot.findViewById(R.id.data_manage_export_bt);
+		tmpExportBT.setOnClickListener(mOnClickListener);
 		
 		// A Handler built with no arguments is bound to the Looper of the thread running this
 		// constructor. The worker threads post their results here, so the toasts are shown on that
