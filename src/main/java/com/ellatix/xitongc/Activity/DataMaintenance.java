@@ -405,8 +405,8 @@ public class DataMaintenance extends ModuleBase {
 			
 			String sDuration = "("+sDate+" ~ ";
 			
-			EditText dtTmp1 = (EditText)mFrameRoot.findViewById(R.id.data_manage_export_enddate_et);
-			sDate = dtTmp1.getText().toString();
+			EditText dtEndDate = (EditText)mFrameRoot.findViewById(R.id.data_manage_export_enddate_et);
+			sDate = dtEndDate.getText().toString();
 			msExportFileName += "_"+sDate.substring(0, 4)+sDate.substring(5, 7)+sDate.substring(8, 10)+").csv";
 			sDuration += sDate+")";
 			
