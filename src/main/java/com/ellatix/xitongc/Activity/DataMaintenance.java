@@ -405,8 +405,8 @@ public class DataMaintenance extends ModuleBase {
 			
 			String sDuration = "("+sDate+" ~ ";
 			
-			EditText dtTmp1 = (EditText)mFrameRoot.findViewById(R.id.data_manage_export_enddate_et);
-			sDate = dtTmp1.getText().toString();
+			EditText dtEndDate = (EditText)mFrameRoot.findViewById(R.id.data_manage_export_enddate_et);
+			sDate = dtEndDate.getText().toString();
 			msExportFileName += "_"+sDate.substring(0, 4)+sDate.substring(5, 7)+sDate.substring(8, 10)+").csv";
 			sDuration += sDate+")";
 			
@@ -1051,14 +1051,14 @@ public class DataMaintenance extends ModuleBase {
 	private void DoSelFile(){
 		EditText etFileName = (EditText)mFrameRoot.findViewById(R.id.data_manage_import_file_ed);
 		SelFileDialog dialog = new SelFileDialog(mOwnerAcivity, etFileName);
-		dialog.SetDialogType(1);
+		dialog.SetDialogType(SelFileDialog.DIALOG_SEL_FILE);
 		dialog.ShowDiaLog();
 	}
 	
 	private void DoSelDir(){
 		EditText etFileName = (EditText)mFrameRoot.findViewById(R.id.data_manage_export_dir_ed);
 		SelFileDialog dialog = new SelFileDialog(mOwnerAcivity, etFileName);
-		dialog.SetDialogType(2);
+		dialog.SetDialogType(SelFileDialog.DIALOG_SEL_DIR);
 		dialog.ShowDiaLog();
 	}
 }
