@@ -164,7 +164,7 @@ public class ParamSetting extends ModuleBase
 		Iterator <String>iter=mmapTabTitle.keySet().iterator();
 		while(iter.hasNext())
 		{
-			String sKey = (String)iter.next();
+			String sKey = iter.next();
 			TextView tabTitle = mmapTabTitle.get(sKey);
 
 			if(!sKey.equals(sTabTitle))

@@ -368,7 +368,7 @@ public class ParamSetting extends ModuleBase {
 			// 重载函数
 			public void onClick(View v) {
 				// 弹出确认窗口
-				HashMap<String, Object> itemdata = (HashMap<String, Object>) mListData.get(position);
+				HashMap<String, Object> itemdata = mListData.get(position);
 				// The row is looked up at click time, so position must still be valid in
 				// mListData. Each refresh makes a new adapter rather than changing this list.
 				DoClickedATDelBT((String) itemdata.get(msKeys[0]), (String) itemdata.get(msKeys[3]));
@@ -495,7 +495,7 @@ public class ParamSetting extends ModuleBase {
 			// 重载函数
 			public void onClick(View v) {
 				// 弹出确认窗口
-				HashMap<String, Object> itemdata = (HashMap<String, Object>) mListData.get(position);
+				HashMap<String, Object> itemdata = mListData.get(position);
 				DoClickedFMDelBT((String) itemdata.get(msKeys[0]), (String) itemdata.get(msKeys[2]));
 			}
 		}
