@@ -265,9 +265,9 @@ public class ParamSetting extends ModuleBase
 		RadioButton tmpRB = (RadioButton)mFrameRoot.findViewById(R.id.setting_type_rb_in);
 		// The type is 1 when setting_type_rb_in is checked, otherwise 0.
 		if(tmpRB.isChecked())
-			accounttype.setAccountType(1);
+			accounttype.setAccountType(AccountType.INCOME);
 		else
-			accounttype.setAccountType(0);
+			accounttype.setAccountType(AccountType.PAYOUT);
 		
 		// 输入的账户名称
 		EditText tmpED = (EditText)mFrameRoot.findViewById(R.id.setting_typename_ed);

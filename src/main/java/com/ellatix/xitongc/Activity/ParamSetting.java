@@ -238,9 +238,9 @@ public class ParamSetting extends ModuleBase {
 		RadioButton tmpRB = (RadioButton) mFrameRoot.findViewById(R.id.setting_type_rb_in);
 		// A checked income radio button maps to account type 1. Anything else maps to 0.
 		if (tmpRB.isChecked())
-			accounttype.setAccountType(1);
+			accounttype.setAccountType(AccountType.INCOME);
 		else
-			accounttype.setAccountType(0);
+			accounttype.setAccountType(AccountType.PAYOUT);
 
 		// 取得消费类型
 		EditText tmpED = (EditText) mFrameRoot.findViewById(R.id.setting_typename_ed);
