@@ -238,9 +238,9 @@ public class ParamSetting extends ModuleBase {
 		RadioButton tmpRB = (RadioButton) mFrameRoot.findViewById(R.id.setting_type_rb_in);
 		// A checked income radio button maps to account type 1. Anything else maps to 0.
 		if (tmpRB.isChecked())
-			accounttype.setAccountType(1);
+			accounttype.setAccountType(AccountType.INCOME);
 		else
-			accounttype.setAccountType(0);
+			accounttype.setAccountType(AccountType.PAYOUT);
 
 		// 取得消费类型
 		EditText tmpED = (EditText) mFrameRoot.findViewById(R.id.setting_typename_ed);
@@ -368,7 +368,7 @@ public class ParamSetting extends ModuleBase {
 			// 重载函数
 			public void onClick(View v) {
 				// 弹出确认窗口
-				HashMap<String, Object> itemdata = (HashMap<String, Object>) mListData.get(position);
+				HashMap<String, Object> itemdata = mListData.get(position);
 				// The row is looked up at click time, so position must still be valid in
 				// mListData. Each refresh makes a new adapter rather than changing this list.
 				DoClickedATDelBT((String) itemdata.get(msKeys[0]), (String) itemdata.get(msKeys[3]));
@@ -495,7 +495,7 @@ public class ParamSetting extends ModuleBase {
 			// 重载函数
 			public void onClick(View v) {
 				// 弹出确认窗口
-				HashMap<String, Object> itemdata = (HashMap<String, Object>) mListData.get(position);
+				HashMap<String, Object> itemdata = mListData.get(position);
 				DoClickedFMDelBT((String) itemdata.get(msKeys[0]), (String) itemdata.get(msKeys[2]));
 			}
 		}
