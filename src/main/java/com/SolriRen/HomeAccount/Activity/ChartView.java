@@ -56,7 +56,7 @@ public class ChartView extends View {
 				R.styleable.ChartView);
 		// Index 0 is the first attribute of the ChartView styleable. When it is absent, the view
 		// starts as a histogram.
-		miChartType = a.getInt(0, HISTOGRAM);
+		miChartType = a.getInt(R.styleable.ChartView_chartType, HISTOGRAM);
 		a.recycle();
 		mdtStart = Calendar.getInstance().getTime();
 		msFeeType = "支出";
@@ -75,7 +75,7 @@ public class ChartView extends View {
 		super(context, attrs, defStyle);
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.ChartView);
-		miChartType = a.getInt(0, HISTOGRAM);
+		miChartType = a.getInt(R.styleable.ChartView_chartType, HISTOGRAM);
 		a.recycle();
 		mdtStart = Calendar.getInstance().getTime();
 		msFeeType = "支出";

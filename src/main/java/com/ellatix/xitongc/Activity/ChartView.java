@@ -43,7 +43,7 @@ public class ChartView extends View{
     		(attrs,R.styleable.ChartView);
 		// The chart type comes from the first styled attribute and falls back to histogram when
 		// unset.
-		miChartType =  defAttrs.getInt(0, HISTOGRAM);
+		miChartType =  defAttrs.getInt(R.styleable.ChartView_chartType, HISTOGRAM);
 		defAttrs.recycle();
 
 		mdtStart = Calendar.getInstance().getTime();
@@ -64,7 +64,7 @@ public class ChartView extends View{
 		super(context, attrs);
 		TypedArray defAttrs=context.obtainStyledAttributes
 	    		(attrs,R.styleable.ChartView);
-		miChartType =  defAttrs.getInt(0, HISTOGRAM);
+		miChartType =  defAttrs.getInt(R.styleable.ChartView_chartType, HISTOGRAM);
 		defAttrs.recycle();
 
 		mdtStart = Calendar.getInstance().getTime();
