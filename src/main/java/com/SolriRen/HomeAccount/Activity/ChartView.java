@@ -62,13 +62,13 @@ public class ChartView extends View {
 		msFeeType = "支出";
 		mTypeColor = new HashMap<String, Integer>();
 		mColorList = new ArrayList<Integer>();
-		mColorList.add(0xffff0000);
-		mColorList.add(0xff0000ff);
-		mColorList.add(0xff00ff00);
-		mColorList.add(0xffffff00);
-		mColorList.add(0xffcccccc);
-		mColorList.add(0xff00ffff);
-		mColorList.add(0xffff00ff);
+		mColorList.add(Color.RED);
+		mColorList.add(Color.BLUE);
+		mColorList.add(Color.GREEN);
+		mColorList.add(Color.YELLOW);
+		mColorList.add(Color.LTGRAY);
+		mColorList.add(Color.CYAN);
+		mColorList.add(Color.MAGENTA);
 	}
 
 	public ChartView(Context context, AttributeSet attrs, int defStyle) {
@@ -81,13 +81,13 @@ public class ChartView extends View {
 		msFeeType = "支出";
 		mTypeColor = new HashMap<String, Integer>();
 		mColorList = new ArrayList<Integer>();
-		mColorList.add(0xffff0000);
-		mColorList.add(0xff0000ff);
-		mColorList.add(0xff00ff00);
-		mColorList.add(0xffffff00);
-		mColorList.add(0xffcccccc);
-		mColorList.add(0xff00ffff);
-		mColorList.add(0xffff00ff);
+		mColorList.add(Color.RED);
+		mColorList.add(Color.BLUE);
+		mColorList.add(Color.GREEN);
+		mColorList.add(Color.YELLOW);
+		mColorList.add(Color.LTGRAY);
+		mColorList.add(Color.CYAN);
+		mColorList.add(Color.MAGENTA);
 	}
 
 	@Override
