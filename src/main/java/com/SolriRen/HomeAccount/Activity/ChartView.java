@@ -106,7 +106,7 @@ public class ChartView extends View {
 		// 画 坐标轴
 		mPaint.setColor(Color.BLACK);
 		mPaint.setStrokeWidth(2);
-		canvas.drawLine(25, 15, 25, miClientH + OFFSET_HEIGHT + 5, mPaint);// 高
+		canvas.drawLine(OFFSET_WIDTH, 15, OFFSET_WIDTH, miClientH + OFFSET_HEIGHT + 5, mPaint);// 高
 		canvas.drawLine(20, miOriginH, miClientW + OFFSET_WIDTH + 10,
 				miOriginH, mPaint);// 长
 
