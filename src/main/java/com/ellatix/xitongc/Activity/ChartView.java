@@ -257,11 +257,11 @@ public class ChartView extends View{
 				}
 				
 				String sKey;
-				Iterator<Map.Entry<String, Float>> it1 = 
+				Iterator<Map.Entry<String, Float>> itType = 
 					element.entrySet().iterator(); 
 				// allot color to every type
-				while (it1.hasNext()) {
-					Map.Entry<String, Float> entry = it1.next();
+				while (itType.hasNext()) {
+					Map.Entry<String, Float> entry = itType.next();
 					sKey = entry.getKey();
 
 					if (!mTypeColor.containsKey(sKey)){
