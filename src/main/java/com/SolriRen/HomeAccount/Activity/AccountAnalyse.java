@@ -106,9 +106,7 @@ public class AccountAnalyse extends ModuleBase{
 		});
 		// 结束月份 填充 当前月份
 		EditText edText = (EditText)mFrameRoot.findViewById(R.id.account_analyse_1_date_et);
-        EditText editText = edText;
-
-        editText.setText(DateFormat.format("yyyy-MM", Calendar.getInstance().getTime()));
+        edText.setText(DateFormat.format("yyyy-MM", Calendar.getInstance().getTime()));
         // 窗口大小 填充 最近 6 个月
 		edText = (EditText)mFrameRoot.findViewById(R.id.account_analyse_1_duration_et);
 		edText.setText("6");
@@ -138,9 +136,7 @@ public class AccountAnalyse extends ModuleBase{
 		});
 		// 结束日期 填充 当前日期
 		edText = (EditText)mFrameRoot.findViewById(R.id.account_analyse_2_date_et);
-        editText = edText;
-
-        editText.setText(DateFormat.format("yyyy-MM-dd", Calendar.getInstance().getTime()));
+        edText.setText(DateFormat.format("yyyy-MM-dd", Calendar.getInstance().getTime()));
         // 窗口大小 填充 最近 30 天
 		edText = (EditText)mFrameRoot.findViewById(R.id.account_analyse_2_duration_et);
 		edText.setText("30");
