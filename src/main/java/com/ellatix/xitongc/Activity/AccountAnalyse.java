@@ -137,8 +137,8 @@ public class AccountAnalyse extends ModuleBase
 		edText.setText("30");
 		
 		//趋势分析按钮
-		Button btAnalyse1 = (Button)mFrameRoot.findViewById(R.id.account_analyse_2_bt);
-		btAnalyse1.setOnClickListener(new View.OnClickListener()
+		Button btTrendAnalyse = (Button)mFrameRoot.findViewById(R.id.account_analyse_2_bt);
+		btTrendAnalyse.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
