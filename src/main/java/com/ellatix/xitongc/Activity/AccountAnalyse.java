@@ -288,10 +288,10 @@ public class AccountAnalyse extends ModuleBase
 		String sStartMonth = df.format(dtDate.getTime());
 		
 		//获取消费类型
-		RadioButton rbIn = (RadioButton)mFrameRoot.findViewById(R.id.account_analyse_1_type_rb_out);
-		boolean bOut = rbIn.isChecked();
-		rbIn = (RadioButton)mFrameRoot.findViewById(R.id.account_analyse_1_type_rb_in);
-		boolean bIn = rbIn.isChecked();
+		RadioButton tmpRadioButton = (RadioButton)mFrameRoot.findViewById(R.id.account_analyse_1_type_rb_out);
+		boolean bOut = tmpRadioButton.isChecked();
+		tmpRadioButton = (RadioButton)mFrameRoot.findViewById(R.id.account_analyse_1_type_rb_in);
+		boolean bIn = tmpRadioButton.isChecked();
 	
 		int iType = 0;
 		if(bOut)
@@ -424,10 +424,10 @@ public class AccountAnalyse extends ModuleBase
 		dtDate.add(Calendar.DATE, 0-iDayCnt+1);
 		String sStartDate = df.format(dtDate.getTime());
 		
-		RadioButton rbIn = (RadioButton)mFrameRoot.findViewById(R.id.account_analyse_2_type_rb_out);
-		boolean bOut = rbIn.isChecked();
-		rbIn = (RadioButton)mFrameRoot.findViewById(R.id.account_analyse_2_type_rb_in);
-		boolean bIn = rbIn.isChecked();
+		RadioButton tmpRadioButton = (RadioButton)mFrameRoot.findViewById(R.id.account_analyse_2_type_rb_out);
+		boolean bOut = tmpRadioButton.isChecked();
+		tmpRadioButton = (RadioButton)mFrameRoot.findViewById(R.id.account_analyse_2_type_rb_in);
+		boolean bIn = tmpRadioButton.isChecked();
 	
 		int iType = 0;
 		if(bOut)
