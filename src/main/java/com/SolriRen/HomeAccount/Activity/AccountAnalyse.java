@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.SolriRen.HomeAccount.domain.Account;
 import com.SolriRen.HomeAccount.service.AccountService;
 
 import java.text.SimpleDateFormat;
@@ -292,9 +293,9 @@ public class AccountAnalyse extends ModuleBase{
 		// 0 means the "out" button is checked, 1 means "in", and 2 means neither. The value goes
 		// to the service and is also the only key in each month's map.
 		if(rbOut.isChecked()) {
-			iType = 0;
+			iType = Account.ACCOUNTTYPE_OUT;
 		}else if(rbIn.isChecked()) {
-			iType = 1;
+			iType = Account.ACCOUNTTYPE_IN;
 		}else {
 			iType = 2;
 		}
@@ -416,9 +417,9 @@ public class AccountAnalyse extends ModuleBase{
 		rbIn = (RadioButton) mFrameRoot.findViewById(R.id.account_analyse_2_type_rb_in);
 		int iType;
 		if(rbOut.isChecked()) {
-			iType = 0;
+			iType = Account.ACCOUNTTYPE_OUT;
 		}else if(rbIn.isChecked()) {
-			iType = 1;
+			iType = Account.ACCOUNTTYPE_IN;
 		}else {
 			iType = 2;
 		}

@@ -15,6 +15,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.SolriRen.HomeAccount.domain.Account;
 import com.SolriRen.HomeAccount.service.AccountService;
 
 import java.text.SimpleDateFormat;
@@ -296,11 +297,11 @@ public class AccountAnalyse extends ModuleBase
 		int iType = 0;
 		if(bOut)
 		{
-			iType=0;
+			iType=Account.ACCOUNTTYPE_OUT;
 		}
 		else if(bIn)
 		{
-			iType=1;
+			iType=Account.ACCOUNTTYPE_IN;
 		}
 		else
 		{
@@ -432,11 +433,11 @@ public class AccountAnalyse extends ModuleBase
 		int iType = 0;
 		if(bOut)
 		{
-			iType=0;
+			iType=Account.ACCOUNTTYPE_OUT;
 		}
 		else if(bIn)
 		{
-			iType=1;
+			iType=Account.ACCOUNTTYPE_IN;
 		}
 		else
 		{
