@@ -9,6 +9,8 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.SolriRen.HomeAccount.domain.Account;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -345,10 +347,10 @@ public class ChartView extends View{
 		mData = data;
 		// Any other fee type leaves the previous label unchanged.
 		switch (iFeeType){
-		case 0:
+		case Account.ACCOUNTTYPE_OUT:
 			msFeeType = "支出";
 			break;
-		case 1:
+		case Account.ACCOUNTTYPE_IN:
 			msFeeType = "收入";
 			break;
 		case 2:
