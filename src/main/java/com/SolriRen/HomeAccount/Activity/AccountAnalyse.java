@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.SolriRen.HomeAccount.domain.Account;
 import com.SolriRen.HomeAccount.service.AccountService;
 
 import java.text.SimpleDateFormat;
@@ -106,9 +107,7 @@ public class AccountAnalyse extends ModuleBase{
 		});
 		// 结束月份 填充 当前月份
 		EditText edText = (EditText)mFrameRoot.findViewById(R.id.account_analyse_1_date_et);
-        EditText editText = edText;
-
-        editText.setText(DateFormat.format("yyyy-MM", Calendar.getInstance().getTime()));
+        edText.setText(DateFormat.format("yyyy-MM", Calendar.getInstance().getTime()));
         // 窗口大小 填充 最近 6 个月
 		edText = (EditText)mFrameRoot.findViewById(R.id.account_analyse_1_duration_et);
 		edText.setText("6");
@@ -138,9 +137,7 @@ public class AccountAnalyse extends ModuleBase{
 		});
 		// 结束日期 填充 当前日期
 		edText = (EditText)mFrameRoot.findViewById(R.id.account_analyse_2_date_et);
-        editText = edText;
-
-        editText.setText(DateFormat.format("yyyy-MM-dd", Calendar.getInstance().getTime()));
+        edText.setText(DateFormat.format("yyyy-MM-dd", Calendar.getInstance().getTime()));
         // 窗口大小 填充 最近 30 天
 		edText = (EditText)mFrameRoot.findViewById(R.id.account_analyse_2_duration_et);
 		edText.setText("30");
@@ -296,9 +293,9 @@ public class AccountAnalyse extends ModuleBase{
 		// 0 means the "out" button is checked, 1 means "in", and 2 means neither. The value goes
 		// to the service and is also the only key in each month's map.
 		if(rbOut.isChecked()) {
-			iType = 0;
+			iType = Account.ACCOUNTTYPE_OUT;
 		}else if(rbIn.isChecked()) {
-			iType = 1;
+			iType = Account.ACCOUNTTYPE_IN;
 		}else {
 			iType = 2;
 		}
@@ -420,9 +417,9 @@ public class AccountAnalyse extends ModuleBase{
 		rbIn = (RadioButton) mFrameRoot.findViewById(R.id.account_analyse_2_type_rb_in);
 		int iType;
 		if(rbOut.isChecked()) {
-			iType = 0;
+			iType = Account.ACCOUNTTYPE_OUT;
 		}else if(rbIn.isChecked()) {
-			iType = 1;
+			iType = Account.ACCOUNTTYPE_IN;
 		}else {
 			iType = 2;
 		}

@@ -9,6 +9,8 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.SolriRen.HomeAccount.domain.Account;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -56,38 +58,38 @@ public class ChartView extends View {
 				R.styleable.ChartView);
 		// Index 0 is the first attribute of the ChartView styleable. When it is absent, the view
 		// starts as a histogram.
-		miChartType = a.getInt(0, HISTOGRAM);
+		miChartType = a.getInt(R.styleable.ChartView_chartType, HISTOGRAM);
 		a.recycle();
 		mdtStart = Calendar.getInstance().getTime();
 		msFeeType = "支出";
 		mTypeColor = new HashMap<String, Integer>();
 		mColorList = new ArrayList<Integer>();
-		mColorList.add(0xffff0000);
-		mColorList.add(0xff0000ff);
-		mColorList.add(0xff00ff00);
-		mColorList.add(0xffffff00);
-		mColorList.add(0xffcccccc);
-		mColorList.add(0xff00ffff);
-		mColorList.add(0xffff00ff);
+		mColorList.add(Color.RED);
+		mColorList.add(Color.BLUE);
+		mColorList.add(Color.GREEN);
+		mColorList.add(Color.YELLOW);
+		mColorList.add(Color.LTGRAY);
+		mColorList.add(Color.CYAN);
+		mColorList.add(Color.MAGENTA);
 	}
 
 	public ChartView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.ChartView);
-		miChartType = a.getInt(0, HISTOGRAM);
+		miChartType = a.getInt(R.styleable.ChartView_chartType, HISTOGRAM);
 		a.recycle();
 		mdtStart = Calendar.getInstance().getTime();
 		msFeeType = "支出";
 		mTypeColor = new HashMap<String, Integer>();
 		mColorList = new ArrayList<Integer>();
-		mColorList.add(0xffff0000);
-		mColorList.add(0xff0000ff);
-		mColorList.add(0xff00ff00);
-		mColorList.add(0xffffff00);
-		mColorList.add(0xffcccccc);
-		mColorList.add(0xff00ffff);
-		mColorList.add(0xffff00ff);
+		mColorList.add(Color.RED);
+		mColorList.add(Color.BLUE);
+		mColorList.add(Color.GREEN);
+		mColorList.add(Color.YELLOW);
+		mColorList.add(Color.LTGRAY);
+		mColorList.add(Color.CYAN);
+		mColorList.add(Color.MAGENTA);
 	}
 
 	@Override
@@ -106,7 +108,7 @@ public class ChartView extends View {
 		// 画 坐标轴
 		mPaint.setColor(Color.BLACK);
 		mPaint.setStrokeWidth(2);
-		canvas.drawLine(25, 15, 25, miClientH + OFFSET_HEIGHT + 5, mPaint);// 高
+		canvas.drawLine(OFFSET_WIDTH, 15, OFFSET_WIDTH, miClientH + OFFSET_HEIGHT + 5, mPaint);// 高
 		canvas.drawLine(20, miOriginH, miClientW + OFFSET_WIDTH + 10,
 				miOriginH, mPaint);// 长
 
@@ -358,10 +360,10 @@ public class ChartView extends View {
 		mdtStart = dtStart;
 		mData = data;
 		switch (iFeeType) {
-		case 0:
+		case Account.ACCOUNTTYPE_OUT:
 			msFeeType = "支出";
 			break;
-		case 1:
+		case Account.ACCOUNTTYPE_IN:
 			msFeeType = "收入";
 			break;
 		case 2:

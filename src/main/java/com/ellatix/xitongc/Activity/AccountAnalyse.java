@@ -15,6 +15,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.SolriRen.HomeAccount.domain.Account;
 import com.SolriRen.HomeAccount.service.AccountService;
 
 import java.text.SimpleDateFormat;
@@ -137,8 +138,8 @@ public class AccountAnalyse extends ModuleBase
 		edText.setText("30");
 		
 		//趋势分析按钮
-		Button btAnalyse1 = (Button)mFrameRoot.findViewById(R.id.account_analyse_2_bt);
-		btAnalyse1.setOnClickListener(new View.OnClickListener()
+		Button btTrendAnalyse = (Button)mFrameRoot.findViewById(R.id.account_analyse_2_bt);
+		btTrendAnalyse.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -288,19 +289,19 @@ public class AccountAnalyse extends ModuleBase
 		String sStartMonth = df.format(dtDate.getTime());
 		
 		//获取消费类型
-		RadioButton rbIn = (RadioButton)mFrameRoot.findViewById(R.id.account_analyse_1_type_rb_out);
-		boolean bOut = rbIn.isChecked();
-		rbIn = (RadioButton)mFrameRoot.findViewById(R.id.account_analyse_1_type_rb_in);
-		boolean bIn = rbIn.isChecked();
+		RadioButton tmpRadioButton = (RadioButton)mFrameRoot.findViewById(R.id.account_analyse_1_type_rb_out);
+		boolean bOut = tmpRadioButton.isChecked();
+		tmpRadioButton = (RadioButton)mFrameRoot.findViewById(R.id.account_analyse_1_type_rb_in);
+		boolean bIn = tmpRadioButton.isChecked();
 	
 		int iType = 0;
 		if(bOut)
 		{
-			iType=0;
+			iType=Account.ACCOUNTTYPE_OUT;
 		}
 		else if(bIn)
 		{
-			iType=1;
+			iType=Account.ACCOUNTTYPE_IN;
 		}
 		else
 		{
@@ -424,19 +425,19 @@ public class AccountAnalyse extends ModuleBase
 		dtDate.add(Calendar.DATE, 0-iDayCnt+1);
 		String sStartDate = df.format(dtDate.getTime());
 		
-		RadioButton rbIn = (RadioButton)mFrameRoot.findViewById(R.id.account_analyse_2_type_rb_out);
-		boolean bOut = rbIn.isChecked();
-		rbIn = (RadioButton)mFrameRoot.findViewById(R.id.account_analyse_2_type_rb_in);
-		boolean bIn = rbIn.isChecked();
+		RadioButton tmpRadioButton = (RadioButton)mFrameRoot.findViewById(R.id.account_analyse_2_type_rb_out);
+		boolean bOut = tmpRadioButton.isChecked();
+		tmpRadioButton = (RadioButton)mFrameRoot.findViewById(R.id.account_analyse_2_type_rb_in);
+		boolean bIn = tmpRadioButton.isChecked();
 	
 		int iType = 0;
 		if(bOut)
 		{
-			iType=0;
+			iType=Account.ACCOUNTTYPE_OUT;
 		}
 		else if(bIn)
 		{
-			iType=1;
+			iType=Account.ACCOUNTTYPE_IN;
 		}
 		else
 		{

@@ -9,6 +9,8 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.SolriRen.HomeAccount.domain.Account;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -43,7 +45,7 @@ public class ChartView extends View{
     		(attrs,R.styleable.ChartView);
 		// The chart type comes from the first styled attribute and falls back to histogram when
 		// unset.
-		miChartType =  defAttrs.getInt(0, HISTOGRAM);
+		miChartType =  defAttrs.getInt(R.styleable.ChartView_chartType, HISTOGRAM);
 		defAttrs.recycle();
 
 		mdtStart = Calendar.getInstance().getTime();
@@ -64,7 +66,7 @@ public class ChartView extends View{
 		super(context, attrs);
 		TypedArray defAttrs=context.obtainStyledAttributes
 	    		(attrs,R.styleable.ChartView);
-		miChartType =  defAttrs.getInt(0, HISTOGRAM);
+		miChartType =  defAttrs.getInt(R.styleable.ChartView_chartType, HISTOGRAM);
 		defAttrs.recycle();
 
 		mdtStart = Calendar.getInstance().getTime();
@@ -257,11 +259,11 @@ public class ChartView extends View{
 				}
 				
 				String sKey;
-				Iterator<Map.Entry<String, Float>> it1 = 
+				Iterator<Map.Entry<String, Float>> itType = 
 					element.entrySet().iterator(); 
 				// allot color to every type
-				while (it1.hasNext()) {
-					Map.Entry<String, Float> entry = it1.next();
+				while (itType.hasNext()) {
+					Map.Entry<String, Float> entry = itType.next();
 					sKey = entry.getKey();
 
 					if (!mTypeColor.containsKey(sKey)){
@@ -345,10 +347,10 @@ public class ChartView extends View{
 		mData = data;
 		// Any other fee type leaves the previous label unchanged.
 		switch (iFeeType){
-		case 0:
+		case Account.ACCOUNTTYPE_OUT:
 			msFeeType = "支出";
 			break;
-		case 1:
+		case Account.ACCOUNTTYPE_IN:
 			msFeeType = "收入";
 			break;
 		case 2:
