@@ -216,7 +216,7 @@ public class AccountQueRpt extends ModuleBase {
 	
 	private void QueryRpt() {
 		final ConditionSel selConditionDialog = new ConditionSel(mOwnerAcivity);
-		selConditionDialog.setShowType(1);
+		selConditionDialog.setShowType(ConditionSel.ST_QUERPT);
 		selConditionDialog.setOnMakeQueRpt_IF(mICB_QueRpt);
 		selConditionDialog.ShowDiaLog();
 	}

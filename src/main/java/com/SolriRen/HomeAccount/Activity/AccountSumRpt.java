@@ -208,7 +208,7 @@ public class AccountSumRpt extends ModuleBase {
 	
 	private void SumRpt() {
 		final ConditionSel selConditionDialog = new ConditionSel(mOwnerAcivity);
-		selConditionDialog.setShowType(2);
+		selConditionDialog.setShowType(ConditionSel.ST_SUMRPT);
 		selConditionDialog.setOnMakeQueRpt_IF(mICB_SumRpt);
 		selConditionDialog.ShowDiaLog();
 	}

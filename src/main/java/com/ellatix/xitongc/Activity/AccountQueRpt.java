@@ -244,7 +244,7 @@ public class AccountQueRpt extends ModuleBase
 	{
 		// 弹出条件选择对话框
 		ConditionSel selConditionDialog = new ConditionSel(mOwnerAcivity);
-		selConditionDialog.setShowType(1);
+		selConditionDialog.setShowType(ConditionSel.ST_QUERPT);
 		selConditionDialog.setOnMakeQueRpt_IF(mICB_QueRpt);
 		selConditionDialog.ShowDiaLog();
 	}
