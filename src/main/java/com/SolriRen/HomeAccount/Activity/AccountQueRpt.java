@@ -3,6 +3,7 @@ package com.SolriRen.HomeAccount.Activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.format.DateFormat;
@@ -99,7 +100,7 @@ public class AccountQueRpt extends ModuleBase {
         
         mListView = (ListView)mFrameRoot.findViewById(R.id.query_rpt_list_body); 
         // A transparent selector keeps pressed rows from being highlighted.
-        final Drawable drawable = new ColorDrawable(0);
+        final Drawable drawable = new ColorDrawable(Color.TRANSPARENT);
         mListView.setDivider(null);
         mListView.setSelector(drawable);  
         

@@ -3,6 +3,7 @@ package com.SolriRen.HomeAccount.Activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.format.DateFormat;
@@ -97,7 +98,7 @@ public class AccountSumRpt extends ModuleBase {
         
         mListView = (ListView)mFrameRoot.findViewById(R.id.summary_rpt_list_body); 
         // The transparent selector suppresses row press highlighting.
-        final Drawable drawable = new ColorDrawable(0);
+        final Drawable drawable = new ColorDrawable(Color.TRANSPARENT);
         mListView.setDivider(null);
         mListView.setSelector(drawable); 
         
