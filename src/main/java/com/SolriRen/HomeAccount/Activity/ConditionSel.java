@@ -2,6 +2,7 @@ package com.SolriRen.HomeAccount.Activity;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
@@ -62,7 +63,7 @@ public class ConditionSel {
 				.findViewById(R.id.condition_enddate_et);
 		mEDEndDate.setText(DateFormat.format("yyyy-MM-dd", dtThen).toString());
 		SharedPreferences settings = owner.getSharedPreferences(
-				"AppSetting_Info", 0);
+				"AppSetting_Info", Context.MODE_PRIVATE);
 		int iShowCntOfPage = settings.getInt("RptShowCntOfPage", 12);
 		mEDShowRecCnt = (EditText) mLayoutRoot
 				.findViewById(R.id.condition_rpt_cnt_et);
@@ -262,7 +263,7 @@ public class ConditionSel {
 							Toast.LENGTH_LONG).show();
 				} else {
 					SharedPreferences settings = mOwnerAcivity
-							.getSharedPreferences("AppSetting_Info", 0);
+							.getSharedPreferences("AppSetting_Info", Context.MODE_PRIVATE);
 					// The page size is stored only after every check has passed. Construction
 					// reads it back with a default of 12.
 					settings.edit()
@@ -275,7 +276,7 @@ public class ConditionSel {
 				}
 			} else {
 				SharedPreferences settings = mOwnerAcivity
-						.getSharedPreferences("AppSetting_Info", 0);
+						.getSharedPreferences("AppSetting_Info", Context.MODE_PRIVATE);
 				settings.edit().putInt("RptShowCntOfPage", iShowCntOfPage)
 						.commit();
 				mICallBack.OnSumRpt(sStratDate, sEndDate, sConsumer);

@@ -1,6 +1,7 @@
 package com.ellatix.xitongc.Activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -136,8 +137,8 @@ public class AccountQueRpt extends ModuleBase
 				msCond_Consumer    = sConsumer;
 				
 				SharedPreferences settings;
-				// Mode 0 is Context.MODE_PRIVATE. A missing key gives 12 rows per page.
-				settings=mOwnerAcivity.getSharedPreferences("AppSetting_Info", 0);
+				// A missing key gives 12 rows per page.
+				settings=mOwnerAcivity.getSharedPreferences("AppSetting_Info", Context.MODE_PRIVATE);
 				int iShowCntOfPage = settings.getInt("RptShowCntOfPage", 12);
 				// Must be set before GetRptTotalPage and DoQueryRpt, which both divide or offset
 				// by it.

@@ -2,6 +2,7 @@ package com.ellatix.xitongc.Activity;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
@@ -56,7 +57,7 @@ public class ConditionSel{
         mEDStartDate.setText(DateFormat.format("yyyy-MM-dd", dtThen).toString());
         mEDEndDate = (EditText)mLayoutRoot.findViewById(R.id.condition_enddate_et);
         mEDEndDate.setText(DateFormat.format("yyyy-MM-dd", dtThen).toString());
-        SharedPreferences settings = owner.getSharedPreferences("AppSetting_Info", 0);
+        SharedPreferences settings = owner.getSharedPreferences("AppSetting_Info", Context.MODE_PRIVATE);
         // The page size defaults to 12 when no value has been saved yet.
         int iShowCntOfPage = settings.getInt("RptShowCntOfPage", 12);
         mEDShowRecCnt = (EditText)mLayoutRoot.findViewById(R.id.condition_rpt_cnt_et);
@@ -253,7 +254,7 @@ public class ConditionSel{
 
 			// The page size is saved only after every check has passed, so a rejected value never
 			// overwrites the stored one.
-			SharedPreferences settings = mOwnerAcivity.getSharedPreferences("AppSetting_Info", 0);
+			SharedPreferences settings = mOwnerAcivity.getSharedPreferences("AppSetting_Info", Context.MODE_PRIVATE);
 			settings.edit().putInt("RptShowCntOfPage", iShowCntOfPage).commit();
 			
 			// The callback is called without a null check, so setOnMakeQueRpt_IF must be called
@@ -261,7 +262,7 @@ public class ConditionSel{
 			mICallBack.OnQueryRpt(sStratDate, sEndDate, iAccountType, sConsumer);
 		}
 		else {
-			SharedPreferences settings = mOwnerAcivity.getSharedPreferences("AppSetting_Info", 0);
+			SharedPreferences settings = mOwnerAcivity.getSharedPreferences("AppSetting_Info", Context.MODE_PRIVATE);
 			settings.edit().putInt("RptShowCntOfPage", iShowCntOfPage).commit();
 			mICallBack.OnSumRpt(sStratDate, sEndDate, sConsumer);
 		}
