@@ -233,10 +233,10 @@ public class AccountQueRpt extends ModuleBase {
                             int iAccountType, String sConsumer) {
 		String sConditionStr = "日期:" + sStartDate + " ~ " + sEndDate + "    ";
 		switch (iAccountType) {
-		case 0:
+		case Account.ACCOUNTTYPE_OUT:
 			sConditionStr = sConditionStr + "类型:支出";
 			break;
-		case 1:
+		case Account.ACCOUNTTYPE_IN:
 			sConditionStr = sConditionStr + "类型:收入";
 			break;
 		case 2:

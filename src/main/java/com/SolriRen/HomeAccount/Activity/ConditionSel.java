@@ -18,6 +18,7 @@ import android.widget.SimpleAdapter;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.SolriRen.HomeAccount.domain.Account;
 import com.SolriRen.HomeAccount.domain.Family;
 import com.SolriRen.HomeAccount.service.FamilyService;
 import com.SolriRen.lib.CommonDialog.DialogBase;
@@ -250,12 +251,12 @@ public class ConditionSel {
 				// In only gives 1, out only gives 0, both give 2. Neither leaves -1, which is
 				// rejected.
 				if (mCB_In.isChecked())
-					iAccountType = 1;
+					iAccountType = Account.ACCOUNTTYPE_IN;
 				if (mCB_Out.isChecked())
-					if (iAccountType == 1) {
+					if (iAccountType == Account.ACCOUNTTYPE_IN) {
 						iAccountType = 2;
 					} else {
-						iAccountType = 0;
+						iAccountType = Account.ACCOUNTTYPE_OUT;
 					}
 
 				if (iAccountType < 0) {

@@ -262,10 +262,10 @@ public class AccountQueRpt extends ModuleBase
 		
 		switch(iAccountType)
 		{
-		case 0:
+		case Account.ACCOUNTTYPE_OUT:
 			sConditionStr+="类型:支出";
 			break;
-		case 1:
+		case Account.ACCOUNTTYPE_IN:
 			sConditionStr+="类型:收入";
 			break;
 		case 2:

@@ -18,6 +18,7 @@ import android.widget.SimpleAdapter;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.SolriRen.HomeAccount.domain.Account;
 import com.SolriRen.HomeAccount.domain.Family;
 import com.SolriRen.HomeAccount.service.FamilyService;
 import com.SolriRen.lib.CommonDialog.DialogBase;
@@ -238,12 +239,12 @@ public class ConditionSel{
         	// keeps -1, which is rejected below.
         	int iAccountType = -1; // no select.
         	if (mCB_In.isChecked())
-        		iAccountType = 1;
+        		iAccountType = Account.ACCOUNTTYPE_IN;
         	if (mCB_Out.isChecked())
-        		if (iAccountType == 1)
+        		if (iAccountType == Account.ACCOUNTTYPE_IN)
         			iAccountType = 2;
         		else
-        			iAccountType = 0;
+        			iAccountType = Account.ACCOUNTTYPE_OUT;
         	if (iAccountType < 0) {
         		Toast.makeText(mDialog.getContext(), 
         				"未选记账类型，请重新选择！", 
