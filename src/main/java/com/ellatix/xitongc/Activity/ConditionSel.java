@@ -213,7 +213,7 @@ public class ConditionSel{
         }
         
 		@SuppressWarnings("unchecked")
-		String sConsumer = (String)((HashMap<String, String>)mSpinner.getSelectedItem()).get("family_member_name");
+		String sConsumer = ((HashMap<String, String>)mSpinner.getSelectedItem()).get("family_member_name");
 		
         int iShowCntOfPage;
         try {
