@@ -76,11 +76,11 @@ public class ConditionSel {
 				.findViewById(R.id.condition_type_out_cb);
 		ImageButton btStartDat = (ImageButton) mLayoutRoot
 				.findViewById(R.id.condition_startdate_bt);
-		Drawable ewb = owner.getResources().getDrawable(
+		Drawable icon = owner.getResources().getDrawable(
 				android.R.drawable.arrow_down_float);
 		// One drawable with 30-pixel bounds is shared by both date buttons.
-		ewb.setBounds(0, 0, 30, 30);
-		btStartDat.setImageDrawable(ewb);
+		icon.setBounds(0, 0, 30, 30);
+		btStartDat.setImageDrawable(icon);
 		btStartDat.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -124,7 +124,7 @@ public class ConditionSel {
 				});
 		ImageButton btEndDat = (ImageButton) mLayoutRoot
 				.findViewById(R.id.condition_enddate_bt);
-		btEndDat.setImageDrawable(ewb);
+		btEndDat.setImageDrawable(icon);
 		btEndDat.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
