@@ -1,11 +1,11 @@
 package com.SolriRen.HomeAccount.Activity;
 
 /**
- * Report requests over a date range. Only OnQueryRpt takes a report type.
+ * Report requests over a date range. Only OnQueryRpt takes an account type.
  */
 public interface RptInterface 
 {
-	void OnQueryRpt(String sStartDate,String sEndDate,int iReportType,String sFilter);
+	void OnQueryRpt(String sStartDate,String sEndDate,int iAccountType,String sConsumer);
 
-	void OnSumRpt(String sStartDate,String sEndDate,String sFilter);
+	void OnSumRpt(String sStartDate,String sEndDate,String sConsumer);
 }

@@ -1,10 +1,10 @@
 package com.ellatix.xitongc.Activity;
 
 /**
- * Report callbacks: a summary, or one query page, per date range and type.
+ * Report callbacks: a summary, or a detail query by account type, per date range and consumer.
  */
 public interface RptInterface {
-	public void OnSumRpt(String sBegin, String sEnd, String sType);
+	public void OnSumRpt(String sBegin, String sEnd, String sConsumer);
 
-	public void OnQueryRpt(String sBegin, String sEnd, int iPageNo, String sType);
+	public void OnQueryRpt(String sBegin, String sEnd, int iAccountType, String sConsumer);
 }
