@@ -3,6 +3,7 @@ package com.SolriRen.HomeAccount.Activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.format.DateFormat;
@@ -99,7 +100,7 @@ public class AccountQueRpt extends ModuleBase {
         
         mListView = (ListView)mFrameRoot.findViewById(R.id.query_rpt_list_body); 
         // A transparent selector keeps pressed rows from being highlighted.
-        final Drawable drawable = new ColorDrawable(0);
+        final Drawable drawable = new ColorDrawable(Color.TRANSPARENT);
         mListView.setDivider(null);
         mListView.setSelector(drawable);  
         
@@ -216,7 +217,7 @@ public class AccountQueRpt extends ModuleBase {
 	
 	private void QueryRpt() {
 		final ConditionSel selConditionDialog = new ConditionSel(mOwnerAcivity);
-		selConditionDialog.setShowType(1);
+		selConditionDialog.setShowType(ConditionSel.ST_QUERPT);
 		selConditionDialog.setOnMakeQueRpt_IF(mICB_QueRpt);
 		selConditionDialog.ShowDiaLog();
 	}
@@ -232,10 +233,10 @@ public class AccountQueRpt extends ModuleBase {
                             int iAccountType, String sConsumer) {
 		String sConditionStr = "日期:" + sStartDate + " ~ " + sEndDate + "    ";
 		switch (iAccountType) {
-		case 0:
+		case Account.ACCOUNTTYPE_OUT:
 			sConditionStr = sConditionStr + "类型:支出";
 			break;
-		case 1:
+		case Account.ACCOUNTTYPE_IN:
 			sConditionStr = sConditionStr + "类型:收入";
 			break;
 		case 2:

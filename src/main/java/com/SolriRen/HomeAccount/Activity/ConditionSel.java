@@ -2,6 +2,7 @@ package com.SolriRen.HomeAccount.Activity;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
@@ -17,6 +18,7 @@ import android.widget.SimpleAdapter;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.SolriRen.HomeAccount.domain.Account;
 import com.SolriRen.HomeAccount.domain.Family;
 import com.SolriRen.HomeAccount.service.FamilyService;
 import com.SolriRen.lib.CommonDialog.DialogBase;
@@ -62,7 +64,7 @@ public class ConditionSel {
 				.findViewById(R.id.condition_enddate_et);
 		mEDEndDate.setText(DateFormat.format("yyyy-MM-dd", dtThen).toString());
 		SharedPreferences settings = owner.getSharedPreferences(
-				"AppSetting_Info", 0);
+				"AppSetting_Info", Context.MODE_PRIVATE);
 		int iShowCntOfPage = settings.getInt("RptShowCntOfPage", 12);
 		mEDShowRecCnt = (EditText) mLayoutRoot
 				.findViewById(R.id.condition_rpt_cnt_et);
@@ -74,11 +76,11 @@ public class ConditionSel {
 				.findViewById(R.id.condition_type_out_cb);
 		ImageButton btStartDat = (ImageButton) mLayoutRoot
 				.findViewById(R.id.condition_startdate_bt);
-		Drawable ewb = owner.getResources().getDrawable(
+		Drawable icon = owner.getResources().getDrawable(
 				android.R.drawable.arrow_down_float);
 		// One drawable with 30-pixel bounds is shared by both date buttons.
-		ewb.setBounds(0, 0, 30, 30);
-		btStartDat.setImageDrawable(ewb);
+		icon.setBounds(0, 0, 30, 30);
+		btStartDat.setImageDrawable(icon);
 		btStartDat.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -122,7 +124,7 @@ public class ConditionSel {
 				});
 		ImageButton btEndDat = (ImageButton) mLayoutRoot
 				.findViewById(R.id.condition_enddate_bt);
-		btEndDat.setImageDrawable(ewb);
+		btEndDat.setImageDrawable(icon);
 		btEndDat.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -249,12 +251,12 @@ public class ConditionSel {
 				// In only gives 1, out only gives 0, both give 2. Neither leaves -1, which is
 				// rejected.
 				if (mCB_In.isChecked())
-					iAccountType = 1;
+					iAccountType = Account.ACCOUNTTYPE_IN;
 				if (mCB_Out.isChecked())
-					if (iAccountType == 1) {
+					if (iAccountType == Account.ACCOUNTTYPE_IN) {
 						iAccountType = 2;
 					} else {
-						iAccountType = 0;
+						iAccountType = Account.ACCOUNTTYPE_OUT;
 					}
 
 				if (iAccountType < 0) {
@@ -262,7 +264,7 @@ public class ConditionSel {
 							Toast.LENGTH_LONG).show();
 				} else {
 					SharedPreferences settings = mOwnerAcivity
-							.getSharedPreferences("AppSetting_Info", 0);
+							.getSharedPreferences("AppSetting_Info", Context.MODE_PRIVATE);
 					// The page size is stored only after every check has passed. Construction
 					// reads it back with a default of 12.
 					settings.edit()
@@ -275,7 +277,7 @@ public class ConditionSel {
 				}
 			} else {
 				SharedPreferences settings = mOwnerAcivity
-						.getSharedPreferences("AppSetting_Info", 0);
+						.getSharedPreferences("AppSetting_Info", Context.MODE_PRIVATE);
 				settings.edit().putInt("RptShowCntOfPage", iShowCntOfPage)
 						.commit();
 				mICallBack.OnSumRpt(sStratDate, sEndDate, sConsumer);

@@ -1,6 +1,7 @@
 package com.ellatix.xitongc.Activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -136,8 +137,8 @@ public class AccountQueRpt extends ModuleBase
 				msCond_Consumer    = sConsumer;
 				
 				SharedPreferences settings;
-				// Mode 0 is Context.MODE_PRIVATE. A missing key gives 12 rows per page.
-				settings=mOwnerAcivity.getSharedPreferences("AppSetting_Info", 0);
+				// A missing key gives 12 rows per page.
+				settings=mOwnerAcivity.getSharedPreferences("AppSetting_Info", Context.MODE_PRIVATE);
 				int iShowCntOfPage = settings.getInt("RptShowCntOfPage", 12);
 				// Must be set before GetRptTotalPage and DoQueryRpt, which both divide or offset
 				// by it.
@@ -244,7 +245,7 @@ public class AccountQueRpt extends ModuleBase
 	{
 		// 弹出条件选择对话框
 		ConditionSel selConditionDialog = new ConditionSel(mOwnerAcivity);
-		selConditionDialog.setShowType(1);
+		selConditionDialog.setShowType(ConditionSel.ST_QUERPT);
 		selConditionDialog.setOnMakeQueRpt_IF(mICB_QueRpt);
 		selConditionDialog.ShowDiaLog();
 	}
@@ -261,10 +262,10 @@ public class AccountQueRpt extends ModuleBase
 		
 		switch(iAccountType)
 		{
-		case 0:
+		case Account.ACCOUNTTYPE_OUT:
 			sConditionStr+="类型:支出";
 			break;
-		case 1:
+		case Account.ACCOUNTTYPE_IN:
 			sConditionStr+="类型:收入";
 			break;
 		case 2:

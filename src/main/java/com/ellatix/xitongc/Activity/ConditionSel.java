@@ -2,6 +2,7 @@ package com.ellatix.xitongc.Activity;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
@@ -17,6 +18,7 @@ import android.widget.SimpleAdapter;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.SolriRen.HomeAccount.domain.Account;
 import com.SolriRen.HomeAccount.domain.Family;
 import com.SolriRen.HomeAccount.service.FamilyService;
 import com.SolriRen.lib.CommonDialog.DialogBase;
@@ -56,7 +58,7 @@ public class ConditionSel{
         mEDStartDate.setText(DateFormat.format("yyyy-MM-dd", dtThen).toString());
         mEDEndDate = (EditText)mLayoutRoot.findViewById(R.id.condition_enddate_et);
         mEDEndDate.setText(DateFormat.format("yyyy-MM-dd", dtThen).toString());
-        SharedPreferences settings = owner.getSharedPreferences("AppSetting_Info", 0);
+        SharedPreferences settings = owner.getSharedPreferences("AppSetting_Info", Context.MODE_PRIVATE);
         // The page size defaults to 12 when no value has been saved yet.
         int iShowCntOfPage = settings.getInt("RptShowCntOfPage", 12);
         mEDShowRecCnt = (EditText)mLayoutRoot.findViewById(R.id.condition_rpt_cnt_et);
@@ -211,7 +213,7 @@ public class ConditionSel{
         }
         
 		@SuppressWarnings("unchecked")
-		String sConsumer = (String)((HashMap<String, String>)mSpinner.getSelectedItem()).get("family_member_name");
+		String sConsumer = ((HashMap<String, String>)mSpinner.getSelectedItem()).get("family_member_name");
 		
         int iShowCntOfPage;
         try {
@@ -237,12 +239,12 @@ public class ConditionSel{
         	// keeps -1, which is rejected below.
         	int iAccountType = -1; // no select.
         	if (mCB_In.isChecked())
-        		iAccountType = 1;
+        		iAccountType = Account.ACCOUNTTYPE_IN;
         	if (mCB_Out.isChecked())
-        		if (iAccountType == 1)
+        		if (iAccountType == Account.ACCOUNTTYPE_IN)
         			iAccountType = 2;
         		else
-        			iAccountType = 0;
+        			iAccountType = Account.ACCOUNTTYPE_OUT;
         	if (iAccountType < 0) {
         		Toast.makeText(mDialog.getContext(), 
         				"未选记账类型，请重新选择！", 
@@ -253,7 +255,7 @@ public class ConditionSel{
 
 			// The page size is saved only after every check has passed, so a rejected value never
 			// overwrites the stored one.
-			SharedPreferences settings = mOwnerAcivity.getSharedPreferences("AppSetting_Info", 0);
+			SharedPreferences settings = mOwnerAcivity.getSharedPreferences("AppSetting_Info", Context.MODE_PRIVATE);
 			settings.edit().putInt("RptShowCntOfPage", iShowCntOfPage).commit();
 			
 			// The callback is called without a null check, so setOnMakeQueRpt_IF must be called
@@ -261,7 +263,7 @@ public class ConditionSel{
 			mICallBack.OnQueryRpt(sStratDate, sEndDate, iAccountType, sConsumer);
 		}
 		else {
-			SharedPreferences settings = mOwnerAcivity.getSharedPreferences("AppSetting_Info", 0);
+			SharedPreferences settings = mOwnerAcivity.getSharedPreferences("AppSetting_Info", Context.MODE_PRIVATE);
 			settings.edit().putInt("RptShowCntOfPage", iShowCntOfPage).commit();
 			mICallBack.OnSumRpt(sStratDate, sEndDate, sConsumer);
 		}
