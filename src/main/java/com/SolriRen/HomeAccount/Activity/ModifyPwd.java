@@ -1,6 +1,7 @@
 package com.SolriRen.HomeAccount.Activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,7 +63,7 @@ public class ModifyPwd {
 	{
 		//Check Old Pwd
 		boolean bResult = false;
-		SharedPreferences settings = mOwnerAcivity.getSharedPreferences(LoginMng.SETTING_INFOS, 0);
+		SharedPreferences settings = mOwnerAcivity.getSharedPreferences(LoginMng.SETTING_INFOS, Context.MODE_PRIVATE);
 		String sOldPwd = settings.getString(LoginMng.LOGIN_PWD, "123");
 		String sInputOldPwd = mET_OldPwd.getText().toString();
 		sOldPwd = DesTool.decrypt(sOldPwd);

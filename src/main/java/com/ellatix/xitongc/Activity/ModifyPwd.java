@@ -1,6 +1,7 @@
 package com.ellatix.xitongc.Activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,7 +69,7 @@ public class ModifyPwd {
     {
     	boolean bOK = false;
     	
-		SharedPreferences settings = mOwnerAcivity.getSharedPreferences(LoginMng.SETTING_INFOS, 0);
+		SharedPreferences settings = mOwnerAcivity.getSharedPreferences(LoginMng.SETTING_INFOS, Context.MODE_PRIVATE);
         
         String sOldPwd = settings.getString(LoginMng.LOGIN_PWD, "123");
         String sInputOldPwd = mET_OldPwd.getText().toString(); 

@@ -2,6 +2,7 @@ package com.ellatix.xitongc.Activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,7 +66,7 @@ public class WelcomeDialog
 		});
 		
 		//读取是否要显示
-		SharedPreferences settings = mOwnerAcivity.getSharedPreferences("AppSetting_Info", 0);
+		SharedPreferences settings = mOwnerAcivity.getSharedPreferences("AppSetting_Info", Context.MODE_PRIVATE);
 		String sIsHint = settings.getString("SHOWHINT", "1");
 		
 		if (!sIsHint.equals("1"))
@@ -78,7 +79,7 @@ public class WelcomeDialog
 	
 	private boolean SetConfig()
 	{
-		SharedPreferences settings = mOwnerAcivity.getSharedPreferences("AppSetting_Info", 0);
+		SharedPreferences settings = mOwnerAcivity.getSharedPreferences("AppSetting_Info", Context.MODE_PRIVATE);
 		String sIsHint = "1";
 		
 		//是否再显示
