@@ -491,7 +491,7 @@ public class DataMaintenance extends ModuleBase
 			// Both date fields must hold at least ten characters in yyyy-MM-dd form; a shorter one
 			// is reported and nothing is exported. The dashes are dropped, so the name becomes
 			// AccountList(yyyyMMdd_yyyyMMdd).csv.
-			String sEndDate = ((EditText)mFrameRoot.findViewById(R.id.data_manage_export_enddate_et)).getText().toString();
+			String sEndDate = mEDEndDate.getText().toString();
 			if (sDate.length() < 10 || sEndDate.length() < 10)
 			{
 				Toast.makeText(mOwnerAcivity, "日期格式不对，请按yyyy-MM-dd输入！", Toast.LENGTH_LONG).show();
@@ -500,8 +500,7 @@ public class DataMaintenance extends ModuleBase
 			msExportFileName += sDate.substring(0, 4) + sDate.substring(5, 7) + sDate.substring(8, 10);
 			String sDuration = "(" + sDate + " ~ ";
 			
-			dtTmp = (EditText)mFrameRoot.findViewById(R.id.data_manage_export_enddate_et);
-			sDate = dtTmp.getText().toString();
+			sDate = sEndDate;
 			msExportFileName += "_" + sDate.substring(0, 4) + sDate.substring(5, 7) + sDate.substring(8, 10) + ").csv";
 			sDuration += sDate + ")";
 			

@@ -396,7 +396,7 @@ public class DataMaintenance extends ModuleBase {
 			// Takes characters 0-3, 5-6 and 8-9, so the start and end texts must be in yyyy-MM-dd
 			// form; anything shorter is reported and nothing is exported. The file name
 			// becomes AccountList(yyyyMMdd_yyyyMMdd).csv.
-			String sEndDate = ((EditText)mFrameRoot.findViewById(R.id.data_manage_export_enddate_et)).getText().toString();
+			String sEndDate = mEDEndDate.getText().toString();
 			if (sDate.length() < 10 || sEndDate.length() < 10){
 				Toast.makeText(mOwnerAcivity, "日期格式不对，请按yyyy-MM-dd输入！", Toast.LENGTH_LONG).show();
 				return;
@@ -405,8 +405,7 @@ public class DataMaintenance extends ModuleBase {
 			
 			String sDuration = "("+sDate+" ~ ";
 			
-			EditText dtEndDate = (EditText)mFrameRoot.findViewById(R.id.data_manage_export_enddate_et);
-			sDate = dtEndDate.getText().toString();
+			sDate = sEndDate;
 			msExportFileName += "_"+sDate.substring(0, 4)+sDate.substring(5, 7)+sDate.substring(8, 10)+").csv";
 			sDuration += sDate+")";
 			
